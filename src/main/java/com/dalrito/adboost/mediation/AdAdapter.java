@@ -1,0 +1,47 @@
+package com.dalrito.adboost.mediation;
+
+import com.dalrito.adboost.AdNet;
+import com.dalrito.adboost.IAdListener;
+
+public abstract class AdAdapter {
+    protected boolean destroyed = false;
+    public AdEventReporter listener;
+
+    public abstract AdNet getNetwork();
+
+    public abstract void setListener(IAdListener iAdListener);
+
+    public void setMuted(boolean muted) {
+    }
+
+    public void reportTime(long startTime) {
+        if (this.listener != null) {
+            this.listener.setStartTime(startTime);
+        }
+    }
+
+    public void reportEvent(int adIndex) {
+        if (this.listener != null) {
+            this.listener.setIndex(adIndex);
+        }
+    }
+
+    /**
+     * Throws once destroy2() has run. Subclasses override this to start a load, so the check must
+     * come before any load work.
+     */
+    public void checkNotDestroyed() {
+        if (this.destroyed) {
+            throw new IllegalStateException("loadAd() can't be called after destroy()");
+        }
+    }
+
+    /**
+     * Detaches the listener through the subclass hook first, then sets the flag that makes later
+     * checkNotDestroyed() calls throw.
+     */
+    public void destroy2() {
+        setListener(null);
+        this.destroyed = true;
+    }
+}

@@ -1,0 +1,5 @@
+package santa.pop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
