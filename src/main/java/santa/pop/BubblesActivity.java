@@ -106,6 +106,7 @@ public class BubblesActivity extends NativeActivity implements
 		Fabric.with(this, new Crashlytics());
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		_activity = this;
+		target = getIntent().getData();
 		progress = new GameProgress();
 
 		BubblesApplication application = (BubblesApplication) getApplication();
