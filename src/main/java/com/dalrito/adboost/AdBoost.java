@@ -2,12 +2,12 @@ package com.dalrito.adboost;
 
 import android.content.Context;
 
-import com.dalrito.adboost.core.SdkInitializer;
-import com.dalrito.adboost.core.ConfigLoader;
-import com.dalrito.adboost.adapter.AdNetRegistry;
-import com.dalrito.adboost.adapter.session.SessionManager;
+import com.dalrito.adboost.internal.SdkInitializer;
+import com.dalrito.adboost.internal.ConfigLoader;
+import com.dalrito.adboost.mediation.AdNetRegistry;
+import com.dalrito.adboost.mediation2.SessionManager;
 import com.dalrito.sdk.EventTracker;
-import com.dalrito.sdk.SdkConfig;
+import com.dalrito.sdk.SdkSettings;
 import com.dalrito.sdk.SdkLifecycle;
 import com.dalrito.sdk.SdkService;
 
@@ -41,11 +41,11 @@ public class AdBoost {
         boolean firstRunAfterInstall = SdkLifecycle.onAppStarted(context);
         // Steps run in order: core init, then config load, then the session manager is built from
         // the loaded config; a session manager must exist before the session is started.
-        SdkInitializer.init(context);
-        ConfigLoader.load(context);
+        SdkInitializer.refreshProfile(context);
+        ConfigLoader.init(context);
         // Uses the config after ConfigLoader.load has run for this context.
-        SessionManager.init(context, SdkConfig.get(context));
-        SessionManager.getInstance().startSession();
+        SessionManager.init(context, SdkSettings.readAppKey(context));
+        SessionManager.getInstance().resumeUpdates();
         return firstRunAfterInstall;
     }
 
@@ -59,7 +59,7 @@ public class AdBoost {
         // Lifecycle is notified before the session ends; getInstance assumes appStarted has run
         // and created the session manager.
         SdkLifecycle.onAppClosed(context);
-        SessionManager.getInstance().endSession();
+        SessionManager.getInstance().pauseUpdates();
     }
 
     /**
@@ -71,7 +71,7 @@ public class AdBoost {
     public static void initAdNet(AdNet adnet, Object... args) {
         // Arguments are forwarded unchanged; their meaning depends on the registered adapter for
         // this AdNet.
-        AdNetRegistry.get(adnet).init(args);
+        AdNetRegistry.forNetwork(adnet).onExtras(args);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AdBoost {
      */
     public static void enableTestMode(AdNet adnet, String deviceId) {
         // A null device id is passed through to the adapter as is.
-        AdNetRegistry.get(adnet).enableTestMode(deviceId);
+        AdNetRegistry.forNetwork(adnet).setTestMode(deviceId);
     }
 
     /**

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dalrito.adboost.adapter.AdNetRegistry;
-import com.dalrito.adboost.adapter.BannerAdImpl;
+import com.dalrito.adboost.mediation.AdNetRegistry;
+import com.dalrito.adboost.mediation.BannerAdImpl;
 
 /**
  * Ad View Layout - instance of a banner ad.
@@ -150,7 +150,7 @@ public class AdView extends FrameLayout {
    * @return The ad network in use.
    */
   public AdNet getAdNet() {
-    return adapter.getAdNet();
+    return adapter.getNetwork();
   }
 
   /**
@@ -160,7 +160,7 @@ public class AdView extends FrameLayout {
    */
   public static boolean supports(AdNet adnet) {
     // Creates a throwaway banner adapter just to test support; null means banners are unsupported.
-    return AdNetRegistry.get(adnet).createBanner() != null;
+    return AdNetRegistry.forNetwork(adnet).createBannerAd() != null;
   }
 
   /**
@@ -173,7 +173,7 @@ public class AdView extends FrameLayout {
    */
   private void setAdNetwork(AdNet adnet, String adId)
   {
-    BannerAdImpl banner_adapter = AdNetRegistry.get(adnet).createBanner();
+    BannerAdImpl banner_adapter = AdNetRegistry.forNetwork(adnet).createBannerAd();
     if (banner_adapter == null)
     {
       // Thrown before touching the current adapter, so a failed switch leaves the previous one in
@@ -185,10 +185,10 @@ public class AdView extends FrameLayout {
       // The previous adapter is destroyed before replacement, so only one network is active at a
       // time.
       if (adapter != null) {
-        adapter.destroy();
+        adapter.destroy2();
       }
       adapter = banner_adapter;
-      adapter.init(getContext(), adId);
+      adapter.load(getContext(), adId);
     }
   }
 
@@ -206,8 +206,8 @@ public class AdView extends FrameLayout {
    */
   public void loadAd() {
     // The container is set on every load, so the adapter always renders into this view.
-    adapter.setContainer(this);
-    adapter.loadAd();
+    adapter.showIn(this);
+    adapter.checkNotDestroyed();
   }
 
   /**
@@ -229,7 +229,7 @@ public class AdView extends FrameLayout {
     // Destroy skips the null adapter left by edit mode or attribute-less construction.
     if (adapter != null) {
       // adapter not necessarily set - see constructor
-      adapter.destroy();
+      adapter.destroy2();
     }
   }
 
@@ -250,7 +250,7 @@ public class AdView extends FrameLayout {
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event) {
     // Touch interception is decided entirely by the adapter instead of the FrameLayout default.
-    return adapter.onInterceptTouchEvent(event);
+    return adapter.onTouch(event);
   }
   
   /**
@@ -262,7 +262,7 @@ public class AdView extends FrameLayout {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     // The superclass is informed first, then the adapter.
-    adapter.onWindowFocusChanged(hasFocus);
+    adapter.setMuted(hasFocus);
   }
 
   @Override

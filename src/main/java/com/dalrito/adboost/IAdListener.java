@@ -24,7 +24,7 @@ public interface IAdListener {
      *
      * @param errors Errors that caused the failure.
      */
-    void adFailed(AdError[] errors);
+    void adFailed(AdError... errors);
 
     /**
      * The ad was presented to user.

@@ -3,8 +3,8 @@ package com.dalrito.adboost;
 import android.app.Activity;
 import android.view.Window;
 
-import com.dalrito.adboost.adapter.AdNetRegistry;
-import com.dalrito.adboost.adapter.InterstitialAdImpl;
+import com.dalrito.adboost.mediation.AdNetRegistry;
+import com.dalrito.adboost.mediation.InterstitialAdImpl;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -51,9 +51,9 @@ public class Interstitial {
      */
     public Interstitial(Activity activity, AdNet adNet, String adId) {
         // The returned interstitial implementation is used without a null check.
-        impl_ = AdNetRegistry.get(adNet).createInterstitial();
+        impl_ = AdNetRegistry.forNetwork(adNet).createInterstitialAd();
         impl_.setActivity(activity);
-        impl_.setAdId(adId);
+        impl_.setPlacement(adId);
 
         // Must follow impl_ assignment: the window hook forwards focus changes to impl_.
         attachWindowCallback(activity);
@@ -93,7 +93,7 @@ public class Interstitial {
      * @return The associated AdNet.
      */
     public AdNet getAdNet() {
-        return impl_.getAdNet();
+        return impl_.getNetwork();
     }
 
     /**
@@ -102,7 +102,7 @@ public class Interstitial {
      * @return Set of subtypes of Interstitial.
      */
     public Set<SubType> getSupportedTypes() {
-        return impl_.getSupportedTypes();
+        return impl_.getSupportedSubTypes();
     }
 
     /**
@@ -121,7 +121,7 @@ public class Interstitial {
      * @see IAdListener
      */
     public void loadAd() {
-        impl_.loadAd();
+        impl_.checkNotDestroyed();
     }
 
     /**
@@ -130,7 +130,7 @@ public class Interstitial {
      * @param subType
      */
     public void loadAd(SubType subType) {
-        impl_.loadAd(subType);
+        impl_.loadSubType(subType);
     }
     
     /**
@@ -145,7 +145,7 @@ public class Interstitial {
      * Shows the loaded interstitial.
      */
     public void show() {
-        impl_.show();
+        impl_.show2();
     }
 
     /**
@@ -161,7 +161,7 @@ public class Interstitial {
      * Destroys this interstitial instance. Should not be used after this call. 
      */
     public void destroy() {
-        impl_.destroy();
+        impl_.destroy2();
         // Restores the window callback after the implementation is torn down, so later focus
         // events no longer reach it.
         detachWindowCallback();
@@ -227,7 +227,7 @@ public class Interstitial {
             if (method.getName().equals("onWindowFocusChanged")) {
                 // void	onWindowFocusChanged(boolean hasFocus)
                 boolean val = (Boolean) args[0];
-                impl_.onWindowFocusChanged(val);
+                impl_.setMuted(val);
             }
 
             // forward to the original callback

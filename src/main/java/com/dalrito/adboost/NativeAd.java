@@ -2,8 +2,8 @@ package com.dalrito.adboost;
 
 import android.content.Context;
 
-import com.dalrito.adboost.adapter.AdNetRegistry;
-import com.dalrito.adboost.adapter.NativeAdImpl;
+import com.dalrito.adboost.mediation.AdNetRegistry;
+import com.dalrito.adboost.mediation.NativeAdImpl;
 
 import java.util.Collection;
 
@@ -31,11 +31,11 @@ public class NativeAd {
     public NativeAd(Context context, AdNet adNet, String adId, int numAdPerFetch) {
         // The native ad implementation is used without a null check, so an unsupported network
         // fails here or on the next call.
-        impl_ = AdNetRegistry.get(adNet).createNativeAd();
+        impl_ = AdNetRegistry.forNetwork(adNet).getNativeAdAdapter();
         impl_.setContext(context);
-        impl_.setAdId(adId);
+        impl_.setAdUnitId(adId);
         // How many ads a fetch returns depends on the network; the value is only passed on.
-        impl_.setAdsPerBatch(numAdPerFetch);
+        impl_.setCount(numAdPerFetch);
     }
 
     /**
@@ -67,7 +67,7 @@ public class NativeAd {
      * @return The associated AdNet.
      */
     public AdNet getAdNet() {
-        return impl_.getAdNet();
+        return impl_.getNetwork();
     }
 
     /**
@@ -99,7 +99,7 @@ public class NativeAd {
      * Loads native ads for the associated AdNet.
      */
     public void loadAd() {
-        impl_.loadAd();
+        impl_.checkNotDestroyed();
     }
 
     /**
@@ -109,7 +109,7 @@ public class NativeAd {
      */
     public boolean isReady() {
         // Check readiness before reading getLoadedAds.
-        return impl_.isReady();
+        return impl_.hasComponents();
     }
 
     /**
@@ -119,7 +119,7 @@ public class NativeAd {
      */
     public Collection<NativeAdComponents> getLoadedAds() {
         // The collection comes from the implementation as is.
-        return impl_.getLoadedAds();
+        return impl_.getComponents();
     }
 
     /**
@@ -127,7 +127,7 @@ public class NativeAd {
      */
     public void destroy() {
         // The object must not be used afterwards.
-        impl_.destroy();
+        impl_.destroy2();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dalrito.adboost;
 
 import android.view.View;
 
-import com.dalrito.adboost.adapter.NativeAdContentImpl;
+import com.dalrito.adboost.mediation.NativeAdContentImpl;
 
 /**
  * Read-only facade over one loaded ad; all values come from the implementation.
@@ -36,7 +36,7 @@ public class NativeAdComponents {
     }
 
     public ImageDetails getCoverImageDetails() {
-        return impl.getCoverImageDetails();
+        return impl.getCoverDetails();
     }
 
     /**
@@ -72,13 +72,13 @@ public class NativeAdComponents {
             throw new NullPointerException("actionView argument must not be null");
         }
 
-        impl.attachToViews(impressionView, clickView);
+        impl.startTracking(impressionView, clickView);
     }
 
     /**
      * Detaches NativeAdComponents from currently registered View.
      */
     public void detachFromView() {
-        impl.detachFromView();
+        impl.stopTracking();
     }
 }

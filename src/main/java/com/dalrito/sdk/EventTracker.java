@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.dalrito.adboost.internal.AdEventType;
+import com.dalrito.adboost.internal.AdFormat;
 import com.dalrito.sdk.storage.Logger;
 import com.dalrito.sdk.tracking.PocketMathTracker;
 import com.dalrito.sdk.tracking.SmadexTracker;
@@ -92,7 +94,7 @@ public class EventTracker {
      * @param adFormat   the ad format
      * @param action     action that took place with the ad
      */
-    public void sendAdEvent(String adNetwork, AdFormat adFormat, AdAction action) {
+    public void sendAdEvent(String adNetwork, AdFormat adFormat, AdEventType action) {
         // Legacy ad event; adNetwork longer than 32 characters throws IllegalArgumentException.
         dispatch(EventStore.EDB.EVENTS, new EventBuilder()
                 .setClass("ad_legacy")
@@ -225,7 +227,7 @@ public class EventTracker {
         @Deprecated
         EventBuilder setAdFormat(AdFormat format) {
             try {
-                json.put("adfmt", format.value);
+                json.put("adfmt", format.code);
             } catch (JSONException e) {
                 // this should be dead code
             }
@@ -233,9 +235,9 @@ public class EventTracker {
         }
 
         @Deprecated
-        EventBuilder setAdAction(AdAction action) {
+        EventBuilder setAdAction(AdEventType action) {
             try {
-                json.put("adaction", action.value);
+                json.put("adaction", action.code);
             } catch (JSONException e) {
                 // this should be dead code
             }

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.dalrito.sdk.cache.CacheManager;
 
+import org.json.JSONArray;
+
 import java.util.List;
 
 /**
@@ -57,5 +59,22 @@ public class SdkListener {
      */
     public List<String> getPendingNames() {
         return null;
+    }
+
+    /**
+     * @return {@code null} by default.
+     */
+    public String getId() {
+        return null;
+    }
+
+    /**
+     * @return {@code null} by default.
+     */
+    public JSONArray getPendingData() {
+        return null;
+    }
+
+    public void flush() {
     }
 }

@@ -16,7 +16,7 @@ import com.dalrito.sdk.scan.SessionReport;
 import com.dalrito.sdk.storage.DiagnosticLog;
 import com.dalrito.sdk.storage.Logger;
 
-public class SdkService extends Service implements Handler.Callback, SdkWorkerCallback {
+public class SdkService extends Service implements Handler.Callback, Callback {
 
     /**
      * True only when this process's name equals the process declared for SdkService; without that
@@ -172,7 +172,7 @@ public class SdkService extends Service implements Handler.Callback, SdkWorkerCa
         String appKey = null;
         if (intent!=null) {
             try {
-                appKey = AppKeyReader.read(this);
+                appKey = SdkSettings.readAppKey(this);
             } catch (Throwable e) {
                 appKey = null;
             }

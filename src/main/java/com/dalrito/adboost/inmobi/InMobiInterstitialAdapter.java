@@ -37,7 +37,7 @@ public class InMobiInterstitialAdapter extends InterstitialAdImpl {
         // This relies on the activity and placementId fields being set by super.setPlacement.
         // setListener and loadSubType dereference both fields created here, so setPlacement must
         // run first.
-        interstitial = new IMInterstitial(activity, placementId);
+        interstitial = new IMInterstitial(activity, placement);
         reporter = new AdEventReporter(getNetwork(), AdFormat.INTERSTITIAL, activity);
         interstitial.setIMInterstitialListener(new InMobiInterstitialListener(reporter));
     }

@@ -25,7 +25,7 @@ public class InMobiNativeAd extends NativeAdContentImpl implements View.OnClickL
         super(reporter, 0);
         nativeAd = ad;
         content = new JSONObject(nativeAd.getContent());
-        tracker.register(this);
+        tracker.registerAd(this);
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.dalrito.sdk.DefaultAdBoost;
+import com.dalrito.sdk.SdkListener;
 import com.dalrito.sdk.storage.DiagnosticLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdEventReceiver extends DefaultAdBoost {
+public class AdEventReceiver extends SdkListener {
 
     public AdEventReceiver(Context context) {
         super(context);

@@ -1,6 +1,6 @@
 package com.dalrito.adboost.internal;
 
-import com.dalrito.http.TrustedCertificate;
+import com.dalrito.http.SslUtil.TrustedCertificate;
 
 /**
  * Names the TrustedCertificate entries used for the adboost and forward endpoints.

@@ -5,7 +5,7 @@ import com.dalrito.adboost.IAdListener;
 
 public abstract class AdAdapter {
     protected boolean destroyed = false;
-    public AdEventReporter listener;
+    public AdEventReporter reporter;
 
     public abstract AdNet getNetwork();
 
@@ -15,14 +15,14 @@ public abstract class AdAdapter {
     }
 
     public void reportTime(long startTime) {
-        if (this.listener != null) {
-            this.listener.setStartTime(startTime);
+        if (this.reporter != null) {
+            this.reporter.setStartTime(startTime);
         }
     }
 
     public void reportEvent(int adIndex) {
-        if (this.listener != null) {
-            this.listener.setIndex(adIndex);
+        if (this.reporter != null) {
+            this.reporter.setIndex(adIndex);
         }
     }
 

@@ -177,7 +177,7 @@ public class AdEventReporter implements IAdListener {
     }
 
     @Override
-    public void adFailed(AdError[] errors) {
+    public void adFailed(AdError... errors) {
         markRequestStart();
         // Reports one FAIL event per error. An empty array reports none but still clears state and
         // forwards. A null array throws NullPointerException here.
@@ -215,7 +215,7 @@ public class AdEventReporter implements IAdListener {
         AdEventBuilder ev = new AdEventBuilder().setAdNet(this.network).setAdFormat(this.adType).setAdAction(action).setMediationRequestId(this.startTime).setMediationRank(this.index).setBaseline(SessionManager.getInstance().isBaseline()).setAdRequestId(this.requestTime);
         if (this.requestFields != null) {
             ev.setAge(this.requestFields.ageFor(this.network));
-            ev.setDemandSource(this.requestFields.genderFor(this.network));
+            ev.setGender(this.requestFields.genderFor(this.network));
         }
         if (this.network == AdNet.Dalrito) {
             // Only Dalrito events carry the shared config as algo tags.

@@ -46,6 +46,13 @@ public abstract class InterstitialAdImpl extends AdAdapter {
     }
 
     /**
+     * Dismisses the ad this network is showing; false when it can't.
+     */
+    public boolean dismiss() {
+        return false;
+    }
+
+    /**
      * Also serves as the default load call. After the destroyed check it loads AUTOMATIC, whose
      * own destroyed check then runs again.
      */

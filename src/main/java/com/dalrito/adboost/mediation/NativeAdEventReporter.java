@@ -22,7 +22,7 @@ public class NativeAdEventReporter extends AdEventReporter {
      * Uses the raw read methods, so building this marks no field as accessed. Cover and icon URLs
      * are added only when an image exists. The other fields are added even when null.
      */
-    public void logImpression(NativeAdContentImpl content) {
+    public void registerAd(NativeAdContentImpl content) {
         this.pendingImpression = this.buildEvent(AdEventType.IMPRESSION);
         this.pendingImpression.setAdIndex(this.position);
         this.pendingImpression.addField("cta", content.readCallToAction());

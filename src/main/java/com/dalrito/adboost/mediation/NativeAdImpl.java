@@ -17,7 +17,7 @@ public abstract class NativeAdImpl extends AdAdapter {
     public NativeAdImpl() {
         // Runs before setContext, so this reporter's context stays null. getNetwork() is the
         // subclass override called before subclass fields are set.
-        this.listener = new AdEventReporter(this.getNetwork(), AdFormat.NATIVE, this.context);
+        this.reporter = new AdEventReporter(this.getNetwork(), AdFormat.NATIVE, this.context);
     }
 
     public void setContext(Context context) {
@@ -36,9 +36,9 @@ public abstract class NativeAdImpl extends AdAdapter {
         return !this.components.isEmpty();
     }
 
-    public void setSize(int width, int height) {}
+    public void setIconSize(int width, int height) {}
 
-    public void setPosition(int x, int y) {}
+    public void setCoverImageSize(int x, int y) {}
 
     @Override
     public void checkNotDestroyed() {
@@ -55,8 +55,8 @@ public abstract class NativeAdImpl extends AdAdapter {
     protected void addComponent(NativeAdContentImpl impl) {
         // Each added component re-records count as ads requested and adds its placement to the
         // pending FILL event.
-        this.listener.reportFillResult(this.count);
-        this.listener.reportFailureMessage(impl.getPlacement());
+        this.reporter.reportFillResult(this.count);
+        this.reporter.reportFailureMessage(impl.getPlacement());
         this.components.add(new NativeAdComponents(impl));
     }
 }

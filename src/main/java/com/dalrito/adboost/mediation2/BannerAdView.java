@@ -65,8 +65,8 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
     public void load(Context c, String id) {
         context = c;
         placementId = id;
-        if (network == null) {
-            network = new AdEventReporter(null, AdFormat.BANNER, context);
+        if (reporter == null) {
+            reporter = new AdEventReporter(null, AdFormat.BANNER, context);
         }
 
         // rank ad networks for current user
@@ -116,9 +116,9 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
     @Override
     public void checkNotDestroyed() {
         super.checkNotDestroyed();
-        network.reportMediationRequest();
+        reporter.reportMediationRequest();
         if (currentAdapter != null) {
-            currentAdapter.reportTime(network.getStartTime());
+            currentAdapter.reportTime(reporter.getStartTime());
             currentAdapter.setListener(this);
             currentAdapter.checkNotDestroyed();
         }

@@ -26,7 +26,7 @@ class BannerReattachRunnable implements Runnable {
         bannerView.showIn(parentView);
         if (bannerView.currentAdapter != null) {
             bannerView.currentAdapter.setListener(bannerView);
-            bannerView.currentAdapter.reportTime(bannerView.network.getStartTime());
+            bannerView.currentAdapter.reportTime(bannerView.reporter.getStartTime());
             bannerView.currentAdapter.checkNotDestroyed();
         }
         if (oldAdapter != null) {

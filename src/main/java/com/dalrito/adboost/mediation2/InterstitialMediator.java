@@ -54,7 +54,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
         if (reporter == null) {
             reporter = new AdEventReporter(null, AdFormat.INTERSTITIAL, this.activity);
         }
-        AdNet[] networks = SessionManager.getInstance().getNetworks(AdFormat.INTERSTITIAL);
+        AdNet[] networks = SessionManager.getInstance().getRankedNetworks(AdFormat.INTERSTITIAL);
         if (networks == null)
             networks = new AdNet[0];
         else if (networks.length == 0) {
@@ -72,7 +72,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
             InterstitialAdImpl mediator = AdNetRegistry.forNetwork(adNet).createInterstitialAd();
             if (mediator != null) {
                 mediator.setActivity(activity);
-                mediator.setIndex(id++);
+                mediator.reportEvent(id++);
                 mediatorList.add(mediator);
                 newAdNets.add(adNet);
             }
@@ -151,6 +151,11 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
     }
 
     @Override
+    public boolean dismiss() {
+        return mediators.length > 0 && mediators[currentIndex].dismiss();
+    }
+
+    @Override
     public void loadSubType(Interstitial.SubType subType) {
         super.loadSubType(subType);
         this.subType = subType;
@@ -171,7 +176,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
             mediators[currentIndex].setListener(this);
             // Shares the mediation request's start time so that each network's timing is measured
             // from the original request.
-            mediators[currentIndex].setStartTime(reporter.getStartTime());
+            mediators[currentIndex].reportTime(reporter.getStartTime());
             mediators[currentIndex].loadSubType(subType);
         } else {
             adFailed(new AdError[]{new AdError(mediators[currentIndex].getNetwork(), ErrorReason.NO_FILL, null, subType + " is not supported")});
@@ -208,7 +213,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
         } else {
             final Interstitial.SubType subType = this.subType;
             final int nextIndex = currentIndex;
-            mediators[nextIndex].setStartTime(reporter.getStartTime());
+            mediators[nextIndex].reportTime(reporter.getStartTime());
             // The next attempt runs on the UI thread, and the failed network is detached there
             // after that attempt starts.
             activity.runOnUiThread(new AdFailureRetry(this, subType, index, errors, nextIndex, mediator));

@@ -48,7 +48,7 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
         super.setContext(context);
         // A new reporter is created on every call, including the rebuild from onConfigUpdated.
         reporter = new AdEventReporter(null, AdFormat.NATIVE, this.context);
-        AdNet[] networks = SessionManager.getInstance().getNetworks(AdFormat.NATIVE);
+        AdNet[] networks = SessionManager.getInstance().getRankedNetworks(AdFormat.NATIVE);
         if (networks == null)
             networks = new AdNet[0];
         else if (networks.length == 0) {
@@ -65,7 +65,7 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
             NativeAdImpl nativeAd = AdNetRegistry.forNetwork(adNet).getNativeAdAdapter();
             if (nativeAd != null) {
                 nativeAd.setContext(this.context);
-                nativeAd.setIndex(id++);
+                nativeAd.reportEvent(id++);
                 mediatorList.add(nativeAd);
                 newAdNets.add(adNet);
             }
@@ -120,29 +120,29 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
     }
 
     @Override
-    public void setBounds(int width, int height) {
-        super.setBounds(width, height);
+    public void setIconSize(int width, int height) {
+        super.setIconSize(width, height);
         // Bounds and offset are applied to the current network only.
         if (currentIndex < mediators.length)
-            mediators[currentIndex].setBounds(width, height);
+            mediators[currentIndex].setIconSize(width, height);
     }
 
     @Override
-    public void setOffset(int x, int y) {
-        super.setOffset(x, y);
+    public void setCoverImageSize(int x, int y) {
+        super.setCoverImageSize(x, y);
         if (currentIndex < mediators.length)
-            mediators[currentIndex].setOffset(x, y);
+            mediators[currentIndex].setCoverImageSize(x, y);
     }
 
     @Override
-    public void load() {
-        super.load();
+    public void checkNotDestroyed() {
+        super.checkNotDestroyed();
         currentIndex = 0;
         if (currentIndex < mediators.length) {
             mediators[currentIndex].setListener(this);
             reporter.reportMediationRequest();
-            mediators[currentIndex].setStartTime(reporter.getStartTime());
-            mediators[currentIndex].load();
+            mediators[currentIndex].reportTime(reporter.getStartTime());
+            mediators[currentIndex].checkNotDestroyed();
         } else {
             // no networks configured yet; load again once the configuration arrives
             pendingStart = true;
@@ -164,7 +164,7 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
             setAdUnitId(adUnitId);
             setCount(count);
             if (pendingStart)
-                load();
+                checkNotDestroyed();
         }
     }
 
@@ -194,8 +194,8 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
             // The next network loads directly on the calling thread, and the failed one is
             // detached only afterwards.
             mediators[currentIndex].setListener(this);
-            mediators[currentIndex].setStartTime(reporter.getStartTime());
-            mediators[currentIndex].load();
+            mediators[currentIndex].reportTime(reporter.getStartTime());
+            mediators[currentIndex].checkNotDestroyed();
             regressiveAd.setListener(null);
         }
     }

@@ -24,7 +24,7 @@ import com.dalrito.adboost.mediation.AdNetRegistry;
 import com.dalrito.adboost.mediation.BannerAdImpl;
 import com.dalrito.adboost.mediation.InterstitialAdImpl;
 import com.dalrito.adboost.mediation.NativeAdImpl;
-import com.dalrito.http.ApiException;
+import com.dalrito.http.HttpException;
 import com.dalrito.http.HttpClient;
 import com.dalrito.sdk.storage.AdvertisingIdProvider.AdvertisingInfo;
 import com.dalrito.sdk.storage.DeviceIds;
@@ -624,7 +624,7 @@ public class SessionManager extends AdNetRegistry {
                 } catch (IOException e) {
                     Log.e("AdBoost", "Mediation settings request failed. Setting retry in " + sleep + "ms");
                     DiagnosticLog.logError(479, e);
-                } catch (ApiException e) {
+                } catch (HttpException e) {
                     Log.e("AdBoost", "Mediation settings request failed: " + e.getMessage() + ". Setting retry in " + sleep + "ms");
                     DiagnosticLog.logError(479, e);
                 } catch (JSONException e) {

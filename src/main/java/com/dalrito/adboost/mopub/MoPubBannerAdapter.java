@@ -40,8 +40,8 @@ public class MoPubBannerAdapter extends BannerAdImpl {
     }
 
     @Override
-    public void requestAd() {
-        super.requestAd();
+    public void checkNotDestroyed() {
+        super.checkNotDestroyed();
         final TargetingProfile profile = SdkInitializer.getProfile();
         reporter.startRequest(profile);
         // The targeting keywords come from the same profile the reporter records for this request.

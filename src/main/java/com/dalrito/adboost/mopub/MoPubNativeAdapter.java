@@ -41,8 +41,8 @@ public class MoPubNativeAdapter extends NativeAdImpl implements MoPubNative.MoPu
     }
 
     @Override
-    public void load() {
-        super.load();
+    public void checkNotDestroyed() {
+        super.checkNotDestroyed();
         final TargetingProfile profile = SdkInitializer.getProfile();
         reporter.startRequest(profile);
         String targeting = MoPubNetwork.buildTargeting(profile);

@@ -34,7 +34,7 @@ public class PubNativeAdLoader extends NativeAdImpl implements AsyncHttpTask.Htt
 
 	@Override
 	public void setListener(IAdListener listener) {
-		network.setListener(listener);
+		reporter.setListener(listener);
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class PubNativeAdLoader extends NativeAdImpl implements AsyncHttpTask.Htt
 	}
 
 	@Override
-	public void setBannerSize(int width, int height) {
-		super.setBannerSize(width, height);
+	public void setCoverImageSize(int width, int height) {
+		super.setCoverImageSize(width, height);
 		bannerWidth = width;
 		bannerHeight = height;
 	}
@@ -60,7 +60,7 @@ public class PubNativeAdLoader extends NativeAdImpl implements AsyncHttpTask.Htt
 		super.checkNotDestroyed();
 
 		TargetingProfile profile = SdkInitializer.getProfile();
-		network.startRequest(profile);
+		reporter.startRequest(profile);
 		
 		AsyncHttpTask task = new AsyncHttpTask(context);
 		task.setListener(this);
@@ -70,7 +70,7 @@ public class PubNativeAdLoader extends NativeAdImpl implements AsyncHttpTask.Htt
 	@Override
 	public void onHttpAsyncJsonFailed(AsyncHttpTask task, Exception exception) {
 		AdError error = new AdError(AdNet.PubNative, ErrorReason.NETWORK, null, exception.getMessage());
-		network.adFailed(error);
+		reporter.adFailed(error);
 	}
 
 	@Override
@@ -85,28 +85,28 @@ public class PubNativeAdLoader extends NativeAdImpl implements AsyncHttpTask.Htt
 				ArrayList<NativeAd> nativeAds = new JSONSerializer<NativeAd>(NativeAd.class, context).deserializeAll(ads);
 
 				if (nativeAds == null || nativeAds.isEmpty()) {
-					network.adFailed(new AdError(AdNet.PubNative, ErrorReason.NO_FILL, null, null));
+					reporter.adFailed(new AdError(AdNet.PubNative, ErrorReason.NO_FILL, null, null));
 					return;
 				}
 				
 				// Indexes run from 0 in response order.
 				int index = 0;
 				for (NativeAd nativeAd : nativeAds) {
-					PubNativeAd ad = new PubNativeAd(nativeAd, network, index++);
+					PubNativeAd ad = new PubNativeAd(nativeAd, reporter, index++);
 					addComponent(ad);
 				}
 
 				// This is reported only after every ad has been added as a component.
-				network.adReceived();
+				reporter.adReceived();
 			}
 			catch (Exception exception) {
 				ErrorReason reason = ErrorReason.INTERNAL;
 				if (exception instanceof IOException) reason = ErrorReason.NETWORK;
 
-				network.adFailed(new AdError(AdNet.PubNative, reason, null, exception.getMessage()));
+				reporter.adFailed(new AdError(AdNet.PubNative, reason, null, exception.getMessage()));
 			}
 		} else {
-			network.adFailed(new AdError(AdNet.PubNative, ErrorReason.INTERNAL, null, null));
+			reporter.adFailed(new AdError(AdNet.PubNative, ErrorReason.INTERNAL, null, null));
 		}
 	}
 

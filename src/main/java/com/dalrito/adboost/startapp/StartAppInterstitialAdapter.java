@@ -109,7 +109,7 @@ public class StartAppInterstitialAdapter extends InterstitialAdImpl {
 	}
 
 	@Override
-	public void doShow() {
+	public void show2() {
 		startAppAd.showAd(adListener);
 	}
 

@@ -22,7 +22,7 @@ public class StartAppNativeAdDetails extends NativeAdContentImpl implements View
 		this.details = details;
 		this.imageSize = imageSize;
 
-		tracker.register(this);
+		tracker.registerAd(this);
 	}
 
 	@Override

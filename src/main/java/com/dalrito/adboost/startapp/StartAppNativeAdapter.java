@@ -40,8 +40,8 @@ public class StartAppNativeAdapter extends NativeAdImpl implements AdEventListen
 	}
 
 	@Override
-	public void selectImageSize(int minWidth, int minHeight) {
-		super.selectImageSize(minWidth, minHeight);
+	public void setIconSize(int minWidth, int minHeight) {
+		super.setIconSize(minWidth, minHeight);
 
 		// Averages the requested width and height, then picks the nearest known square size using
 		// midpoints 86, 125 and 245. Example: 120 and 80 average 100, which is below 125, giving

@@ -51,7 +51,7 @@ public class AdBuddizAdapter extends AdNetRegistry {
     }
 
     @Override
-    public void initWithArgs(Object... params) {
+    public void onExtras(Object... params) {
         // Expects the publisher key as the first argument; an empty array throws.
         setPublisherKey((String) params[0]);
     }

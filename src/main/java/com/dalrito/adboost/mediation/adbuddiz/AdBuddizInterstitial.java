@@ -33,10 +33,10 @@ public class AdBuddizInterstitial extends InterstitialAdImpl {
 
         // A new reporter replaces any earlier one, so setListener must follow setPlacement. The
         // activity must already be set because the reporter keeps it.
-        listener = new AdEventReporter(getNetwork(), AdFormat.INTERSTITIAL, activity);
+        reporter = new AdEventReporter(getNetwork(), AdFormat.INTERSTITIAL, activity);
         // AdBuddiz holds one global delegate, so the most recently placed instance receives every
         // SDK callback.
-        AdBuddiz.setDelegate(new AdBuddizDelegateAdapter(listener));
+        AdBuddiz.setDelegate(new AdBuddizDelegateAdapter(reporter));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AdBuddizInterstitial extends InterstitialAdImpl {
 
     @Override
     public void setListener(IAdListener listener) {
-        this.listener.setListener(listener);
+        this.reporter.setListener(listener);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AdBuddizInterstitial extends InterstitialAdImpl {
 
     @Override
     public void show2() {
-        listener.startRequest(SdkInitializer.getProfile());
+        reporter.startRequest(SdkInitializer.getProfile());
         AdBuddiz.showAd(activity);
     }
 
@@ -79,7 +79,7 @@ public class AdBuddizInterstitial extends InterstitialAdImpl {
                 break;
         }
 
-        listener.startRequest(SdkInitializer.getProfile());
+        reporter.startRequest(SdkInitializer.getProfile());
         AdBuddiz.cacheAds(activity);
     }
 

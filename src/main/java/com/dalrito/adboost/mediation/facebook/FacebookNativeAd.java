@@ -18,14 +18,12 @@ public class FacebookNativeAd extends NativeAdContentImpl implements AdListener 
     private NativeAd nativeAd;
 
     /**
-     * Listens to both the Facebook ad and the tracker, so Facebook clicks are routed through the
-     * tracker.
+     * Listens to the Facebook ad; the per-ad tracker keeps the app's listener that it copied.
      */
     public FacebookNativeAd(NativeAd ad, AdEventReporter reporter, int offset) {
         super(reporter, offset);
         nativeAd = ad;
         nativeAd.setAdListener(this);
-        tracker.setListener(this);
     }
 
     @Override

@@ -1,12 +1,12 @@
-package com.dalrito.adboost.mediation.house;
+package com.dalrito.adboost.interstitial;
 
 import com.dalrito.adboost.mediation.AdNetRegistry;
 import com.dalrito.adboost.mediation.NetworkFactory;
 
-public class HouseAdapterFactory implements NetworkFactory {
+public class DalritoAdapterFactory implements NetworkFactory {
     @Override
     public AdNetRegistry createNetwork(String className) {
         // Ignores className and returns a new adapter on every call.
-        return new HouseAdapter();
+        return new DalritoAdapter();
     }
 }

@@ -1,4 +1,4 @@
-package com.dalrito.adboost.mediation.house;
+package com.dalrito.adboost.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,9 +30,10 @@ import java.util.Set;
  * Interstitial fetched from an HTTP ad server. It holds at most one loaded ad until shown.
  */
 class HouseInterstitial extends InterstitialAdImpl
-        implements AdoptimaeResponseHandler.Listener {
+        implements AdResponseHandler.Listener {
     private NativeAd2 readyAd;
-    private AdoptimaeResponseHandler loadTask;
+    private AdResponseHandler loadTask;
+    private InterstitialView shownView;
 
     @Override
     public void loadSubType(Interstitial.SubType type) {
@@ -50,10 +51,10 @@ class HouseInterstitial extends InterstitialAdImpl
         TargetingProfile profile = SdkInitializer.getProfile();
         // This must run before the URL is built, because req_id and med_req_id read the reporter's
         // request and start times.
-        listener.startRequest(profile);
+        reporter.startRequest(profile);
 
         // Any earlier task is dropped but not cancelled, so it can still call back.
-        loadTask = new AdoptimaeResponseHandler(this);
+        loadTask = new AdResponseHandler(this);
         loadTask.execute("https://ad.adserver.example/ad?" + buildRequestUrl());
     }
 
@@ -67,7 +68,7 @@ class HouseInterstitial extends InterstitialAdImpl
         super.setActivity(activity);
         // The reporter is rebuilt per activity, so any listener must be set again after
         // setActivity.
-        listener = new AdEventReporter(getNetwork(), AdFormat.INTERSTITIAL, this.activity);
+        reporter = new AdEventReporter(getNetwork(), AdFormat.INTERSTITIAL, this.activity);
     }
 
     @Override
@@ -77,29 +78,29 @@ class HouseInterstitial extends InterstitialAdImpl
 
     @Override
     public void setListener(IAdListener adListener) {
-        listener.setListener(adListener);
+        reporter.setListener(adListener);
     }
 
     @Override
     public AdEventReporter getContext() {
-        return listener;
+        return reporter;
     }
 
     @Override
     public void onAdLoaded(NativeAd2 ad) {
         readyAd = ad;
         // Campaign and demand source from the response tag the reporter's later events.
-        listener.setTrackingId(readyAd.getCampaignId());
-        listener.setPlacement(readyAd.getDemandSource());
+        reporter.setTrackingId(readyAd.getCampaignId());
+        reporter.setPlacement(readyAd.getDemandSource());
 
-        listener.reportFillResult(1);
-        listener.reportFailureMessage(readyAd.getPlacement());
-        listener.adReceived();
+        reporter.reportFillResult(1);
+        reporter.reportFailureMessage(readyAd.getPlacement());
+        reporter.adReceived();
     }
 
     @Override
     public void onAdFailed(AdError error) {
-        listener.adFailed(error);
+        reporter.adFailed(error);
     }
 
     @Override
@@ -110,10 +111,20 @@ class HouseInterstitial extends InterstitialAdImpl
 
     @Override
     public void show2() {
-        new InterstitialView(activity, readyAd, listener);
+        shownView = new InterstitialView(activity, readyAd, reporter);
         // Clearing the ad after handing it to the view means each loaded ad is shown once, and
         // isReady turns false.
         readyAd = null;
+    }
+
+    @Override
+    public boolean dismiss() {
+        if (shownView == null) {
+            return false;
+        }
+        shownView.dismiss();
+        shownView = null;
+        return true;
     }
 
     @Override
@@ -132,7 +143,7 @@ class HouseInterstitial extends InterstitialAdImpl
         String hashedAndroidId = SessionManager.getInstance().getHashedAndroidId();
 
         Uri.Builder builder = new Uri.Builder().appendQueryParameter("api_key",
-                HouseAdapter.getApiKey()).appendQueryParameter("sdk_version",
+                DalritoAdapter.getApiKey()).appendQueryParameter("sdk_version",
                 "1.6.9").appendQueryParameter("os_version",
                 Build.VERSION.RELEASE).appendQueryParameter("device_manufacturer",
                 Build.MANUFACTURER).appendQueryParameter("device_model",
@@ -140,8 +151,8 @@ class HouseInterstitial extends InterstitialAdImpl
                 packageName).appendQueryParameter("app_key",
                 SessionManager.getInstance().getAppKey()).appendQueryParameter("placement",
                 placement).appendQueryParameter("req_id",
-                String.valueOf(listener.getRequestTime())).appendQueryParameter("med_req_id",
-                String.valueOf(listener.getStartTime())).appendQueryParameter("carrier",
+                String.valueOf(reporter.getRequestTime())).appendQueryParameter("med_req_id",
+                String.valueOf(reporter.getStartTime())).appendQueryParameter("carrier",
                 ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE))
                         .getNetworkOperatorName());
         // Device identifiers are sent only when available.

@@ -1,4 +1,4 @@
-package com.dalrito.adboost.mediation.house;
+package com.dalrito.adboost.interstitial;
 
 import android.os.AsyncTask;
 
@@ -18,14 +18,14 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Fetches one URL in the background and reports the body or the failure to a weakly held listener.
  */
-public class HouseAdLoadTask extends AsyncTask<String, Void, String> {
+public class DalritoLoadTask extends AsyncTask<String, Void, String> {
 
     public interface LoadListener {
-        public void onSuccess(HouseAdLoadTask task, String content);
+        public void onSuccess(DalritoLoadTask task, String content);
 
-        public void onError(HouseAdLoadTask task, Exception e);
+        public void onError(DalritoLoadTask task, Exception e);
 
-        public void onHttpError(HouseAdLoadTask task, int code, String responseMessage);
+        public void onHttpError(DalritoLoadTask task, int code, String responseMessage);
     }
 
     /**
@@ -89,19 +89,19 @@ public class HouseAdLoadTask extends AsyncTask<String, Void, String> {
 
     private void notifySuccess(String html) {
         if (listener != null && listener.get() != null) {
-            listener.get().onSuccess(HouseAdLoadTask.this, html);
+            listener.get().onSuccess(DalritoLoadTask.this, html);
         }
     }
 
     private void notifyError(Exception e) {
         if (listener != null && listener.get() != null) {
-            listener.get().onError(HouseAdLoadTask.this, e);
+            listener.get().onError(DalritoLoadTask.this, e);
         }
     }
 
     private void notifyHttpError(int status, String responseMessage) {
         if (listener != null && listener.get() != null) {
-            listener.get().onHttpError(HouseAdLoadTask.this, status, responseMessage);
+            listener.get().onHttpError(DalritoLoadTask.this, status, responseMessage);
         }
     }
 

@@ -11,7 +11,10 @@ import android.util.SparseArray;
 import com.dalrito.sdk.storage.DiagnosticLog;
 import com.dalrito.sdk.storage.JsonPreferences;
 
-public class SdkSettings2 {
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SdkSettings {
 
 	/**
 	 * Enum-like state whose instances are registered by code. A duplicate code is logged and not
@@ -113,12 +116,88 @@ public class SdkSettings2 {
 		return null;
 	}
 
+	/**
+	 * Told when a setting it listens to changes.
+	 */
+	public interface SettingListener {
+		void onChanged() throws PrefsCommitException;
+	}
+
+	/**
+	 * An int read from the "SD" preferences under its key, with its default.
+	 */
+	public class IntSetting {
+		private final String key;
+		private final int defaultValue;
+		private final List<SettingListener> listeners = new CopyOnWriteArrayList<SettingListener>();
+
+		IntSetting(String key, int defaultValue) {
+			this.key = key;
+			this.defaultValue = defaultValue;
+		}
+
+		public int get() {
+			return prefs.getInt(key, defaultValue);
+		}
+
+		public void addListener(SettingListener listener) {
+			listeners.add(listener);
+		}
+	}
+
+	/**
+	 * A long read from the "SD" preferences under its key, with its default.
+	 */
+	public class LongSetting {
+		private final String key;
+		private final long defaultValue;
+		private final List<SettingListener> listeners = new CopyOnWriteArrayList<SettingListener>();
+
+		LongSetting(String key, long defaultValue) {
+			this.key = key;
+			this.defaultValue = defaultValue;
+		}
+
+		public long get() {
+			return prefs.getLong(key, defaultValue);
+		}
+
+		public void addListener(SettingListener listener) {
+			listeners.add(listener);
+		}
+	}
+
+	private static SdkSettings instance;
+
+	/**
+	 * Creates this process's settings once.
+	 */
+	public static synchronized void init(Context context) throws PrefsCommitException {
+		if (instance == null) {
+			instance = new SdkSettings(context.getApplicationContext(), false);
+		}
+	}
+
+	/**
+	 * @return this process's settings, or null before init.
+	 */
+	public static synchronized SdkSettings current() {
+		return instance;
+	}
+
+	/** Events sent in one payload; 0 disables the service's wake lock. */
+	public final IntSetting maxPayloadCount = new IntSetting("MPC", 100);
+	/** Events flushed in one batch; 0 means the receivers listen for broadcasts instead of alarms. */
+	public final IntSetting flushBatchSize = new IntSetting("FBS", 20);
+	/** The largest size of a database that SizeLimitedDbHelper caps. */
+	public final LongSetting maxDbBytes = new LongSetting("MDB", 4L * 1024 * 1024);
+
 	private String appKey;
 	private State state;
 	private final boolean fixedState;
 	private final SharedPreferences prefs;
 
-	public SdkSettings2(Context context, boolean fixedState) throws PrefsCommitException {
+	public SdkSettings(Context context, boolean fixedState) throws PrefsCommitException {
 
 		this.fixedState = fixedState;
 

@@ -1,4 +1,4 @@
-package com.dalrito.adboost.mediation.house;
+package com.dalrito.adboost.interstitial;
 
 import android.content.Context;
 
@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * The API key and shared config are static, so every interstitial sees the last configured values.
  */
-public class HouseAdapter extends AdNetRegistry {
+public class DalritoAdapter extends AdNetRegistry {
     private static String apiKey;
     private static JSONObject sharedConfig = null;
 
-    protected HouseAdapter() {
+    protected DalritoAdapter() {
         super(AdNet.Dalrito);
     }
 
@@ -62,6 +62,6 @@ public class HouseAdapter extends AdNetRegistry {
     }
 
     public static void setSharedConfig(JSONObject sharedConfig) {
-        HouseAdapter.sharedConfig = sharedConfig;
+        DalritoAdapter.sharedConfig = sharedConfig;
     }
 }

@@ -1,0 +1,7 @@
+package com.dalrito.sdk.cache;
+
+/**
+ * The SDK's cache, handed to SdkListener.onConfig.
+ */
+public class CacheManager {
+}

@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the Audience Network SDK's native ad, filled from the placement id; it keeps the
+ * view it is registered for, and a click on that view reports onAdClicked.
+ */
+package com.facebook.ads;
+
+import android.view.View;
+
+import java.util.List;
+
+public class NativeAd implements Ad {
+    public static class Image {
+        private final String url;
+        private final int width;
+        private final int height;
+
+        public Image(String url, int width, int height) {
+            this.url = url;
+            this.width = width;
+            this.height = height;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    public static class Rating {
+        private final double value;
+        private final double scale;
+
+        public Rating(double value, double scale) {
+            this.value = value;
+            this.scale = scale;
+        }
+
+        public double getValue() {
+            return value;
+        }
+
+        public double getScale() {
+            return scale;
+        }
+    }
+
+    private final String placementId;
+    private final int index;
+    private AdListener listener;
+    private View registeredView;
+
+    NativeAd(String placementId, int index) {
+        this.placementId = placementId;
+        this.index = index;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void loadAd() {
+    }
+
+    @Override
+    public void destroy() {
+        unregisterView();
+    }
+
+    private String base() {
+        return "https://audience-network.stand-in.invalid/" + placementId + "/" + index;
+    }
+
+    public String getAdTitle() {
+        return "Facebook ad " + placementId + " #" + index;
+    }
+
+    public String getAdBody() {
+        return "An Audience Network native ad for " + placementId;
+    }
+
+    public String getAdCallToAction() {
+        return "Install Now";
+    }
+
+    public Image getAdIcon() {
+        return new Image(base() + "/icon.png", 128, 128);
+    }
+
+    public Image getAdCoverImage() {
+        return new Image(base() + "/cover.png", 1200, 627);
+    }
+
+    public Rating getAdStarRating() {
+        return new Rating(4.0, 5.0);
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        registeredView = view;
+        for (View clickable : clickableViews) {
+            clickable.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onAdClicked(NativeAd.this);
+                    }
+                }
+            });
+        }
+    }
+
+    public View getRegisteredView() {
+        return registeredView;
+    }
+
+    public void unregisterView() {
+        registeredView = null;
+    }
+}

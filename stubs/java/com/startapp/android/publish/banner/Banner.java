@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the StartApp SDK's banner: a plain placeholder ad view that loads once a listener
+ * is set, failing when StartAppSDK.init gave no app id; a click on it is reported.
+ */
+package com.startapp.android.publish.banner;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.startapp.android.publish.StartAppSDK;
+import com.startapp.android.publish.model.AdPreferences;
+
+public class Banner extends TextView {
+    private final AdPreferences preferences;
+    private BannerListener listener;
+
+    public Banner(Context context, AdPreferences preferences) {
+        super(context);
+        this.preferences = preferences;
+        setText("Ad");
+        setTextColor(Color.WHITE);
+        setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
+        setGravity(Gravity.CENTER);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        });
+    }
+
+    public AdPreferences getPreferences() {
+        return preferences;
+    }
+
+    public void setBannerListener(BannerListener bannerListener) {
+        listener = bannerListener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String appId = StartAppSDK.getAppId();
+                if (appId != null && appId.length() > 0) {
+                    listener.onReceiveAd(Banner.this);
+                } else {
+                    listener.onFailedToReceiveAd(Banner.this);
+                }
+            }
+        });
+    }
+}
