@@ -55,7 +55,7 @@ public class SdkWorker {
         try {
             return (SdkListener) listenerClass.getConstructor(Context.class).newInstance(context);
         } catch (ReflectiveOperationException | ClassCastException e) {
-            DiagnosticLog.logErrorWithDetails(481, e, 1, listenerClass.getName());
+            DiagnosticLog.logErrorWithDetails(902, e, 1, listenerClass.getName());
             return null;
         }
     }
@@ -93,13 +93,13 @@ public class SdkWorker {
             public void run() {
                 ScheduledReceiver receiver = receivers.get(code.getCode());
                 if (receiver == null) {
-                    DiagnosticLog.logEvent(481, 2, code.getCode(), code.getMessage());
+                    DiagnosticLog.logEvent(902, 2, code.getCode(), code.getMessage());
                     return;
                 }
                 try {
                     receiver.matchesTrigger(code);
                 } catch (PrefsCommitException e) {
-                    DiagnosticLog.logError(481, e);
+                    DiagnosticLog.logError(902, e);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class SdkWorker {
                 try {
                     work.run();
                 } catch (RuntimeException e) {
-                    DiagnosticLog.logError(481, e);
+                    DiagnosticLog.logError(902, e);
                 }
                 boolean done;
                 synchronized (SdkWorker.this) {
@@ -134,7 +134,7 @@ public class SdkWorker {
                 }
                 if (done) {
                     if (debug) {
-                        Logger.debug(481, 3);
+                        Logger.debug(902, 3);
                     }
                     callback.onComplete();
                 }

@@ -55,7 +55,13 @@ class HouseInterstitial extends InterstitialAdImpl
 
         // Any earlier task is dropped but not cancelled, so it can still call back.
         loadTask = new AdResponseHandler(this);
-        loadTask.execute("https://ad.adserver.example/ad?" + buildRequestUrl());
+        // The optional string resource "ad_server_url" replaces the ad server's URL.
+        String adServerUrl = "https://ad.adserver.example/ad?";
+        int urlId = activity.getResources().getIdentifier("ad_server_url", "string", activity.getPackageName());
+        if (urlId != 0) {
+            adServerUrl = activity.getString(urlId);
+        }
+        loadTask.execute(adServerUrl + buildRequestUrl());
     }
 
     @Override

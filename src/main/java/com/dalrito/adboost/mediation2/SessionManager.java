@@ -608,7 +608,13 @@ public class SessionManager extends AdNetRegistry {
          * Retries until a response parses, and returns null only when interrupted.
          */
         protected JSONObject doInBackground(String... args) {
-            HttpClient client = new HttpClient("https://mediation-config.example", null, Endpoints.adboostEndpoint);
+            // The optional string resource "mediation_config_url" replaces the config server's URL.
+            String baseUrl = "https://mediation-config.example";
+            int urlId = context.getResources().getIdentifier("mediation_config_url", "string", context.getPackageName());
+            if (urlId != 0) {
+                baseUrl = context.getString(urlId);
+            }
+            HttpClient client = new HttpClient(baseUrl, null, Endpoints.adboostEndpoint);
             Random jitter = new Random();
             JSONObject response;
             // Each round adds random jitter in [0, 2*sleep), so the wait grows up to threefold.

@@ -20,6 +20,6 @@ public final class SessionReport {
         }
         reported = true;
         SdkSettings settings = SdkSettings.current();
-        DiagnosticLog.logEvent(483, 1, settings == null ? null : settings.getState().getCode());
+        DiagnosticLog.logEvent(903, 1, settings == null ? null : settings.getState().getCode());
     }
 }

@@ -40,7 +40,7 @@ public final class AdvertisingIdProvider {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return new AdvertisingInfo(info.getId(), info.isLimitAdTrackingEnabled());
         } catch (Exception e) {
-            DiagnosticLog.logError(482, e);
+            DiagnosticLog.logError(905, e);
             return new AdvertisingInfo(null, false);
         }
     }

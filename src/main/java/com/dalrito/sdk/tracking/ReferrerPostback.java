@@ -31,7 +31,7 @@ final class ReferrerPostback {
                 try {
                     new HttpClient(url, null, null).requestText("", referrer, false);
                 } catch (Exception e) {
-                    DiagnosticLog.logError(484, e);
+                    DiagnosticLog.logError(904, e);
                 }
             }
         }).start();
