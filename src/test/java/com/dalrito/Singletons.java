@@ -1,5 +1,7 @@
 package com.dalrito;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -29,6 +31,10 @@ public final class Singletons {
         for (String[] field : FIELDS) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
+            Object instance = f.get(null);
+            if (instance instanceof SQLiteOpenHelper) {
+                ((SQLiteOpenHelper) instance).close();
+            }
             f.set(null, null);
         }
         Field registry = Class.forName("com.dalrito.adboost.mediation.AdNetRegistry").getDeclaredField("registry");
