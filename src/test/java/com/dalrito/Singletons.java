@@ -32,11 +32,17 @@ public final class Singletons {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             Object instance = f.get(null);
+            if (instance instanceof com.dalrito.adboost.mediation2.SessionManager) {
+                ((com.dalrito.adboost.mediation2.SessionManager) instance).pauseUpdates();
+            }
             if (instance instanceof SQLiteOpenHelper) {
                 ((SQLiteOpenHelper) instance).close();
             }
             f.set(null, null);
         }
+        Field profile = Class.forName("com.dalrito.adboost.internal.SdkInitializer").getDeclaredField("profile");
+        profile.setAccessible(true);
+        profile.set(null, new com.dalrito.adboost.internal.TargetingProfile(false, null, null));
         Field registry = Class.forName("com.dalrito.adboost.mediation.AdNetRegistry").getDeclaredField("registry");
         registry.setAccessible(true);
         ((Map<?, ?>) registry.get(null)).clear();

@@ -1,26 +1,42 @@
 package com.dalrito.adboost;
 
+import static com.dalrito.adboost.AdHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
 
-import com.dalrito.Singletons;
+import com.dalrito.adboost.internal.AdEventType;
 import com.dalrito.adboost.internal.AdFormat;
+import com.dalrito.adboost.internal.ProfileDatabase;
+import com.dalrito.adboost.internal.SdkInitializer;
+import com.dalrito.adboost.mediation.AdNetRegistry;
 import com.dalrito.adboost.mediation2.SessionManager;
+import com.dalrito.adboost.pubnative.PubNativeNetwork;
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
+import com.inmobi.commons.InMobi;
+import com.purplebrain.adbuddiz.sdk.AdBuddiz;
+import com.startapp.android.publish.StartAppSDK;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.StandInBackend;
 
@@ -30,10 +46,7 @@ public class AdBoostTest {
 
     @Before
     public void setUp() throws Exception {
-        Singletons.reset();
-        StandInBackend.start();
-        StandInBackend.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = AdHost.newActivity();
     }
 
     @After
@@ -41,20 +54,116 @@ public class AdBoostTest {
         AdBoost.appClosed(activity);
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    private static ScheduledFuture<?> refreshFuture() throws Exception {
+        Field field = SessionManager.class.getDeclaredField("refreshFuture");
+        field.setAccessible(true);
+        return (ScheduledFuture<?>) field.get(SessionManager.getInstance());
+    }
+
+    private List<String> configRequests() {
+        List<String> requests = new ArrayList<String>();
+        for (String request : StandInBackend.requests()) {
+            if (request.startsWith("GET /app_conf/v2")) {
+                requests.add(request);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return requests;
     }
 
     @Test
-    public void appStartedFetchesTheConfigAndRanksTheNetworks() throws Exception {
-        assertTrue(AdBoost.appStarted(activity));
-        waitFor(() -> SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER) != null);
-        AdNet[] banner = SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER);
-        assertEquals(Arrays.asList(AdNet.AdMob, AdNet.Facebook, AdNet.InMobi, AdNet.MoPub, AdNet.StartApp), Arrays.asList(banner));
-        System.out.println(StandInBackend.requests());
+    public void appStartedFindsTheNetworksFetchesTheConfigAndAppClosedPausesUpdates() throws Exception {
+        assertTrue(AdHost.start(activity));
+        assertEquals(EnumSet.of(AdNet.AdMob, AdNet.Facebook, AdNet.InMobi, AdNet.MoPub, AdNet.StartApp, AdNet.AdBuddiz,
+                AdNet.PubNative, AdNet.Dalrito), EnumSet.copyOf(AdNetRegistry.getAvailableNetworks()));
+        assertEquals(Arrays.asList(AdNet.AdMob, AdNet.Facebook, AdNet.InMobi, AdNet.MoPub, AdNet.StartApp),
+                Arrays.asList(SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER)));
+        assertEquals(AdNet.Dalrito, SessionManager.getInstance().getRankedNetworks(AdFormat.INTERSTITIAL)[0]);
+        assertEquals("inmobi-property", InMobi.getPropertyId());
+        assertEquals("startapp-app", StartAppSDK.getAppId());
+        assertEquals("pubnative-token", PubNativeNetwork.getAppToken());
+        assertEquals(ProfileDatabase.Gender.FEMALE, SdkInitializer.getProfile().getGender());
+        assertEquals(null, SdkInitializer.getProfile().genderFor(AdNet.MoPub));
+        assertNotNull(AdBoost.getEventTracker());
+        assertTrue(AdBoost.isServiceProcess(activity));
+
+        long delay = refreshFuture().getDelay(TimeUnit.SECONDS);
+        assertTrue(delay > 3500 && delay <= 3600);
+        AdBoost.appClosed(activity);
+        assertTrue(refreshFuture().isCancelled());
+        SessionManager.getInstance().resumeUpdates();
+        assertFalse(refreshFuture().isCancelled());
+    }
+
+    @Test
+    public void theStoredConfigIsReloadedAndTheProfileGoesWithLaterRequests() throws Exception {
+        AdHost.start(activity);
+        assertEquals(1, configRequests().size());
+        assertFalse(configRequests().get(0).contains("&age="));
+
+        activity = AdHost.newActivity();
+        AdHost.start(activity);
+        assertTrue(configRequests().isEmpty());
+        assertEquals(Integer.valueOf(30), SdkInitializer.getProfile().getAge());
+
+        activity.getSharedPreferences("AdBoost.Mediation", 0).edit().putString("configuration", "{corrupt").commit();
+        activity = AdHost.newActivity();
+        AdHost.start(activity);
+        assertEquals(1, configRequests().size());
+        assertTrue(configRequests().get(0).contains("&age=30&gender=f"));
+    }
+
+    @Test
+    public void unknownAndNotIntegratedNetworksAreIgnored() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("conf", new JSONObject().put("AdMob", new JSONObject().put("Banner ID", "b"))
+                        .put("Chartboost", new JSONObject()).put("PubNative", new JSONObject()))
+                .put("banner_rank", new JSONObject().put("AdMob", 1).put("Chartboost", 2))
+                .put("interstitial_rank", new JSONObject())
+                .put("native_rank", new JSONObject().put("PubNative", 1))
+                .put("conf_ttl", 600);
+        AdHost.storeConfig(activity, config);
+        AdHost.start(activity);
+        assertEquals(Arrays.asList(AdNet.AdMob), Arrays.asList(SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER)));
+        assertEquals(0, SessionManager.getInstance().getRankedNetworks(AdFormat.NATIVE).length);
+        assertEquals(0, SessionManager.getInstance().getRankedNetworks(AdFormat.INTERSTITIAL).length);
+    }
+
+    @Test
+    public void testModeAndInitAdNetReachTheNetworks() throws Exception {
+        AdHost.start(activity);
+        AdBoost.enableTestMode(AdNet.Facebook, "fb-device");
+        AdBoost.enableTestMode(AdNet.AdBuddiz);
+        AdBoost.initAdNet(AdNet.PubNative, "other-token");
+        AdBoost.initAdNet(AdNet.StartApp, activity, "dev", "app");
+        assertTrue(AdBuddiz.isTestModeActive());
+        assertEquals("other-token", PubNativeNetwork.getAppToken());
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AdBoost.enableTestMode();
+        AdView banner = new AdView(activity, AdNet.AdMob, "admob-banner");
+        AdView facebook = new AdView(activity, AdNet.Facebook, "fb-banner");
+        activity.setContentView(banner);
+        ((ViewGroup) banner.getParent()).addView(facebook);
+        waitFor(() -> false);
+        AdRequest request = ((com.google.android.gms.ads.AdView) banner.getChildAt(0)).getLastRequest();
+        assertEquals(1, request.getTestDevices().size());
+        assertEquals(32, request.getTestDevices().iterator().next().length());
+        assertTrue(AdSettings.getTestDevices().contains("fb-device"));
+    }
+
+    @Test
+    public void adEventsAreBuiltAndHandedToTheAnalyticsSdk() throws Exception {
+        AdHost.start(activity);
+        AdHost.adEvents(activity);
+        AdView banner = new AdView(activity, AdNet.AdMob, "admob-banner");
+        activity.setContentView(banner);
+        waitFor(() -> false);
+        List<Integer> actions = new ArrayList<Integer>();
+        for (JSONObject event : AdHost.adEvents(activity)) {
+            assertEquals("AdMob", event.getString("adnet"));
+            assertEquals(AdFormat.BANNER.code, event.getInt("adfmt"));
+            actions.add(event.getInt("adaction"));
+        }
+        assertEquals(Arrays.asList(AdEventType.REQUEST.code, AdEventType.FILL.code, AdEventType.IMPRESSION.code), actions);
     }
 }

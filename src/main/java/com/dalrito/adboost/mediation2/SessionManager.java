@@ -471,9 +471,9 @@ public class SessionManager extends AdNetRegistry {
         long ttl = 1000L * json.getInt("conf_ttl");
         
         long timePassed = SystemClock.elapsedRealtime() - timestamp;
-        // An age outside (0, ttl] is treated as stale, and timePassed = ttl - 1000 makes the
-        // refresh run one second from now.
-        if (timePassed > ttl || timePassed <= 0) {
+        // An age outside [0, ttl] is treated as stale, and timePassed = ttl - 1000 makes the
+        // refresh run one second from now. A config fetched just now has age 0.
+        if (timePassed > ttl || timePassed < 0) {
             Log.d("AdBoost", "Update time passed " + timePassed + " milliseconds");
             timePassed = ttl - 1000;
         }
