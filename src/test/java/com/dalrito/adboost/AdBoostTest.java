@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.dalrito.adboost.internal.AdEventType;
@@ -138,7 +137,6 @@ public class AdBoostTest {
         assertTrue(AdBuddiz.isTestModeActive());
         assertEquals("other-token", PubNativeNetwork.getAppToken());
 
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         AdBoost.enableTestMode();
         AdView banner = new AdView(activity, AdNet.AdMob, "admob-banner");
         AdView facebook = new AdView(activity, AdNet.Facebook, "fb-banner");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.dalrito.Singletons;
 import com.dalrito.adboost.internal.AdFormat;
@@ -35,7 +36,10 @@ final class AdHost {
         Singletons.reset();
         StandInBackend.start();
         StandInBackend.clear();
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A device has an ANDROID_ID; Robolectric's has none until it is set.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        return activity;
     }
 
     /** Stores a mediation config as if an earlier start had fetched it. */
