@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +36,7 @@ public final class StandInBackend {
     public static final int PORT = 18734;
     public static final String BASE = "http://127.0.0.1:" + PORT;
     public static final String DATA = "stubs/backend/dashboards.json";
+    private static volatile String dataFile = DATA;
 
     private static HttpServer server;
     private static final List<String> requests = new ArrayList<String>();
@@ -73,6 +73,11 @@ public final class StandInBackend {
         return new ArrayList<String>(bodies);
     }
 
+    /** Answers from another data file from now on (DATA is the default). */
+    public static void useData(String path) {
+        dataFile = path;
+    }
+
     public static synchronized void clear() {
         requests.clear();
         bodies.clear();
@@ -90,7 +95,7 @@ public final class StandInBackend {
         }
         Map<String, String> params = parse(query);
         try {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
             if (path.equals("/app_conf/v2")) {
                 JSONObject app = data.getJSONObject("apps").optJSONObject(String.valueOf(params.get("app_key")));
                 if (app == null) {

@@ -112,6 +112,28 @@ public class AdBoostTest {
     }
 
     @Test
+    public void aFailedConfigFetchIsRetried() throws Exception {
+        java.io.File noApps = java.io.File.createTempFile("dashboards", ".json");
+        java.nio.file.Files.write(noApps.toPath(), "{\"apps\": {}}".getBytes("UTF-8"));
+        StandInBackend.useData(noApps.getPath());
+        try {
+            AdBoost.appStarted(activity);
+            waitFor(() -> configRequests().size() == 1);
+            Thread.sleep(500);
+            assertEquals(null, SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER));
+            StandInBackend.useData(StandInBackend.DATA);
+            for (int i = 0; i < 100 && SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER) == null; i++) {
+                waitFor(() -> false);
+                Thread.sleep(1000);
+            }
+        } finally {
+            StandInBackend.useData(StandInBackend.DATA);
+        }
+        assertEquals(2, configRequests().size());
+        assertEquals(5, SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER).length);
+    }
+
+    @Test
     public void unknownAndNotIntegratedNetworksAreIgnored() throws Exception {
         JSONObject config = new JSONObject()
                 .put("conf", new JSONObject().put("AdMob", new JSONObject().put("Banner ID", "b"))

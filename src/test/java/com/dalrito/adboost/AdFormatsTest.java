@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.XmlResourceParser;
+import android.util.Xml;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +88,24 @@ public class AdFormatsTest {
             fail();
         } catch (IllegalStateException expected) {
         }
+    }
+
+    @Test
+    public void bannerXmlNamesTheNetworkAndRejectsAnIdAloneOrAnUnknownNetwork() throws Exception {
+        AdHost.start(activity);
+        XmlResourceParser parser = activity.getResources().getXml(
+                activity.getResources().getIdentifier("stand_in_banners", "xml", activity.getPackageName()));
+        List<Object> made = new ArrayList<Object>();
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && parser.getName().equals(AdView.class.getName())) {
+                try {
+                    made.add(new AdView(activity, Xml.asAttributeSet(parser)).getAdNet());
+                } catch (XmlFormatException e) {
+                    made.add(XmlFormatException.class);
+                }
+            }
+        }
+        assertEquals(Arrays.asList(AdNet.MoPub, null, XmlFormatException.class, XmlFormatException.class), made);
     }
 
     @Test
