@@ -8,8 +8,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class AdView extends TextView implements Ad {
     private final String placementId;
@@ -21,10 +22,7 @@ public class AdView extends TextView implements Ad {
         super(context);
         this.placementId = placementId;
         this.adSize = adSize;
-        setText("Ad");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(Color.rgb(0x3B, 0x59, 0x98));
-        setGravity(Gravity.CENTER);
+        Placeholder.style(this, Color.rgb(0x3B, 0x59, 0x98));
     }
 
     public AdSize getAdSize() {

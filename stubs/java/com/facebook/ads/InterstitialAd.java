@@ -4,14 +4,12 @@
  */
 package com.facebook.ads;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class InterstitialAd implements Ad {
     private final Context context;
@@ -60,22 +58,14 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loaded = false;
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0x3B, 0x59, 0x98));
-        view.setGravity(Gravity.CENTER);
-        Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        dialog.setContentView(view);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        Placeholder.show(context, Color.rgb(0x3B, 0x59, 0x98), new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void run() {
                 if (listener != null) {
                     listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
-        dialog.show();
         if (listener != null) {
             listener.onInterstitialDisplayed(this);
         }

@@ -9,8 +9,9 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class IMBanner extends TextView {
     private String appId;
@@ -19,10 +20,7 @@ public class IMBanner extends TextView {
 
     public IMBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Ad");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(Color.rgb(0xEF, 0x6C, 0x00));
-        setGravity(Gravity.CENTER);
+        Placeholder.style(this, Color.rgb(0xEF, 0x6C, 0x00));
     }
 
     public void setAppId(String appId) {

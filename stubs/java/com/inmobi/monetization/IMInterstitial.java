@@ -6,12 +6,11 @@ package com.inmobi.monetization;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class IMInterstitial {
     public enum State {
@@ -65,23 +64,15 @@ public class IMInterstitial {
             return;
         }
         state = State.ACTIVE;
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0xEF, 0x6C, 0x00));
-        view.setGravity(Gravity.CENTER);
-        shown = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
-        shown.setContentView(view);
-        shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        shown = Placeholder.show(activity, Color.rgb(0xEF, 0x6C, 0x00), new Runnable() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void run() {
                 state = State.INIT;
                 if (listener != null) {
                     listener.onDismissInterstitialScreen(IMInterstitial.this);
                 }
             }
         });
-        shown.show();
         if (listener != null) {
             listener.onShowInterstitialScreen(IMInterstitial.this);
         }

@@ -5,13 +5,11 @@
 package com.mopub.mobileads;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
@@ -76,22 +74,14 @@ public class MoPubInterstitial {
             return false;
         }
         ready = false;
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0x00, 0x83, 0x8F));
-        view.setGravity(Gravity.CENTER);
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
-        dialog.setContentView(view);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        Placeholder.show(activity, Color.rgb(0x00, 0x83, 0x8F), new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void run() {
                 if (listener != null) {
                     listener.onInterstitialDismissed(MoPubInterstitial.this);
                 }
             }
         });
-        dialog.show();
         if (listener != null) {
             listener.onInterstitialShown(this);
         }

@@ -8,8 +8,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class MoPubView extends TextView {
     public interface BannerAdListener {
@@ -31,10 +32,7 @@ public class MoPubView extends TextView {
 
     public MoPubView(Context context) {
         super(context);
-        setText("Ad");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(Color.rgb(0x00, 0x83, 0x8F));
-        setGravity(Gravity.CENTER);
+        Placeholder.style(this, Color.rgb(0x00, 0x83, 0x8F));
     }
 
     public void setAdUnitId(String adUnitId) {

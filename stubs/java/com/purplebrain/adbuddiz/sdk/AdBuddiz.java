@@ -6,13 +6,11 @@
 package com.purplebrain.adbuddiz.sdk;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public final class AdBuddiz {
     private static String publisherKey;
@@ -70,22 +68,14 @@ public final class AdBuddiz {
             return;
         }
         cached = false;
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
-        view.setGravity(Gravity.CENTER);
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
-        dialog.setContentView(view);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        Placeholder.show(activity, Color.rgb(0xC6, 0x28, 0x28), new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void run() {
                 if (delegate != null) {
                     delegate.didHideAd();
                 }
             }
         });
-        dialog.show();
         if (delegate != null) {
             delegate.didShowAd();
         }

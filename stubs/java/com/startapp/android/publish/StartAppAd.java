@@ -4,14 +4,12 @@
  */
 package com.startapp.android.publish;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.startapp.android.publish.model.AdPreferences;
+
+import standin.ads.Placeholder;
 
 public class StartAppAd extends Ad {
     public enum AdMode {
@@ -47,22 +45,14 @@ public class StartAppAd extends Ad {
             return false;
         }
         ready = false;
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
-        view.setGravity(Gravity.CENTER);
-        Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        dialog.setContentView(view);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        Placeholder.show(context, Color.rgb(0x6A, 0x1B, 0x9A), new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void run() {
                 if (listener != null) {
                     listener.adHidden(StartAppAd.this);
                 }
             }
         });
-        dialog.show();
         if (listener != null) {
             listener.adDisplayed(this);
         }

@@ -9,9 +9,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -24,10 +25,7 @@ public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
         TextView label = new TextView(context);
-        label.setText("Ad");
-        label.setTextColor(Color.WHITE);
-        label.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
-        label.setGravity(Gravity.CENTER);
+        Placeholder.style(label, Color.rgb(0x2E, 0x7D, 0x32));
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -6,12 +6,11 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
+
+import standin.ads.Placeholder;
 
 public class InterstitialAd {
     private final Context context;
@@ -67,22 +66,14 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0x15, 0x65, 0xC0));
-        view.setGravity(Gravity.CENTER);
-        shown = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        shown.setContentView(view);
-        shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        shown = Placeholder.show(context, Color.rgb(0x15, 0x65, 0xC0), new Runnable() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void run() {
                 if (adListener != null) {
                     adListener.onAdClosed();
                 }
             }
         });
-        shown.show();
         if (adListener != null) {
             adListener.onAdOpened();
         }

@@ -8,12 +8,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.model.AdPreferences;
+
+import standin.ads.Placeholder;
 
 public class Banner extends TextView {
     private final AdPreferences preferences;
@@ -22,10 +23,7 @@ public class Banner extends TextView {
     public Banner(Context context, AdPreferences preferences) {
         super(context);
         this.preferences = preferences;
-        setText("Ad");
-        setTextColor(Color.WHITE);
-        setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
-        setGravity(Gravity.CENTER);
+        Placeholder.style(this, Color.rgb(0x6A, 0x1B, 0x9A));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
