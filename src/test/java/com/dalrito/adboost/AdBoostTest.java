@@ -123,7 +123,7 @@ public class AdBoostTest {
             assertEquals(null, SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER));
             StandInBackend.useData(StandInBackend.DATA);
             for (int i = 0; i < 100 && SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER) == null; i++) {
-                waitFor(() -> false);
+                AdHost.idle(1000);
                 Thread.sleep(1000);
             }
         } finally {
@@ -164,7 +164,7 @@ public class AdBoostTest {
         AdView facebook = new AdView(activity, AdNet.Facebook, "fb-banner");
         activity.setContentView(banner);
         ((ViewGroup) banner.getParent()).addView(facebook);
-        waitFor(() -> false);
+        AdHost.idle(1000);
         AdRequest request = ((com.google.android.gms.ads.AdView) banner.getChildAt(0)).getLastRequest();
         assertEquals(1, request.getTestDevices().size());
         assertEquals(32, request.getTestDevices().iterator().next().length());
@@ -177,7 +177,7 @@ public class AdBoostTest {
         AdHost.adEvents(activity);
         AdView banner = new AdView(activity, AdNet.AdMob, "admob-banner");
         activity.setContentView(banner);
-        waitFor(() -> false);
+        AdHost.idle(1000);
         List<Integer> actions = new ArrayList<Integer>();
         for (JSONObject event : AdHost.adEvents(activity)) {
             assertEquals("AdMob", event.getString("adnet"));

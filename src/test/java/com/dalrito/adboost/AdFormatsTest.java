@@ -232,8 +232,7 @@ public class AdFormatsTest {
         waitFor(() -> container.getWidth() > 0);
         ad.attachToViews(container, button);
         waitFor(() -> recorder.has("shown"));
-        Thread.sleep(1200);
-        waitFor(() -> false);
+        AdHost.idle(1000);
         button.performClick();
         assertEquals(Arrays.asList("received", "shown", "clicked"), recorder.calls);
         ad.detachFromView();
