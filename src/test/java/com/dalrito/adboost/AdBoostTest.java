@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.view.ViewGroup;
 
 import com.dalrito.adboost.internal.AdEventType;
@@ -131,6 +133,40 @@ public class AdBoostTest {
         }
         assertEquals(2, configRequests().size());
         assertEquals(5, SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER).length);
+    }
+
+    @Test
+    public void networksInTheMockFailResourceAlwaysFailWithNoFill() throws Exception {
+        final int mockFailId = 0x7f7f0001;
+        final Resources resources = new Resources(activity.getAssets(), activity.getResources().getDisplayMetrics(),
+                activity.getResources().getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return name.equals("mock_fail") ? mockFailId : super.getIdentifier(name, defType, defPackage);
+            }
+
+            @Override
+            public String getString(int id) {
+                return id == mockFailId ? "MoPub,NoSuchNetwork" : super.getString(id);
+            }
+        };
+        AdHost.storeConfig(activity, new JSONObject()
+                .put("conf", new JSONObject().put("MoPub", new JSONObject().put("Banner ID", "m")))
+                .put("banner_rank", new JSONObject().put("MoPub", 1))
+                .put("interstitial_rank", new JSONObject()).put("native_rank", new JSONObject()).put("conf_ttl", 600));
+        AdHost.start(new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        });
+        AdView banner = new AdView(activity, AdNet.MoPub, "m");
+        AdHost.Recorder recorder = new AdHost.Recorder();
+        banner.setListener(recorder);
+        activity.setContentView(banner);
+        waitFor(() -> !recorder.calls.isEmpty());
+        assertEquals(Arrays.asList("failed:MoPub NO_FILL"), recorder.calls);
+        assertEquals(AdNet.AdMob, AdNetRegistry.forNetwork(AdNet.AdMob).createBannerAd().getNetwork());
     }
 
     @Test

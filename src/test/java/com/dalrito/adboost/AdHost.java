@@ -50,7 +50,7 @@ final class AdHost {
     }
 
     /** Starts AdBoost and waits until the mediation config is applied. */
-    static boolean start(Activity activity) throws InterruptedException {
+    static boolean start(Context activity) throws InterruptedException {
         boolean first = AdBoost.appStarted(activity);
         waitFor(() -> SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER) != null);
         return first;
