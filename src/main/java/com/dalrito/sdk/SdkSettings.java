@@ -124,20 +124,14 @@ public class SdkSettings {
 	}
 
 	/**
-	 * An int read from the "SD" preferences under its key, with its default.
+	 * A value read from the "SD" preferences under its key, with its default.
 	 */
-	public class IntSetting {
-		private final String key;
-		private final int defaultValue;
+	public abstract class Setting {
+		protected final String key;
 		private final List<SettingListener> listeners = new CopyOnWriteArrayList<SettingListener>();
 
-		IntSetting(String key, int defaultValue) {
+		Setting(String key) {
 			this.key = key;
-			this.defaultValue = defaultValue;
-		}
-
-		public int get() {
-			return prefs.getInt(key, defaultValue);
 		}
 
 		public void addListener(SettingListener listener) {
@@ -145,25 +139,29 @@ public class SdkSettings {
 		}
 	}
 
-	/**
-	 * A long read from the "SD" preferences under its key, with its default.
-	 */
-	public class LongSetting {
-		private final String key;
+	public class IntSetting extends Setting {
+		private final int defaultValue;
+
+		IntSetting(String key, int defaultValue) {
+			super(key);
+			this.defaultValue = defaultValue;
+		}
+
+		public int get() {
+			return prefs.getInt(key, defaultValue);
+		}
+	}
+
+	public class LongSetting extends Setting {
 		private final long defaultValue;
-		private final List<SettingListener> listeners = new CopyOnWriteArrayList<SettingListener>();
 
 		LongSetting(String key, long defaultValue) {
-			this.key = key;
+			super(key);
 			this.defaultValue = defaultValue;
 		}
 
 		public long get() {
 			return prefs.getLong(key, defaultValue);
-		}
-
-		public void addListener(SettingListener listener) {
-			listeners.add(listener);
 		}
 	}
 

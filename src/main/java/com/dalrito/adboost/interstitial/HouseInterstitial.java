@@ -16,6 +16,7 @@ import com.dalrito.adboost.AdNet;
 import com.dalrito.adboost.IAdListener;
 import com.dalrito.adboost.Interstitial;
 import com.dalrito.adboost.internal.AdFormat;
+import com.dalrito.adboost.internal.Endpoints;
 import com.dalrito.adboost.internal.SdkInitializer;
 import com.dalrito.adboost.internal.TargetingProfile;
 import com.dalrito.adboost.mediation.AdEventReporter;
@@ -55,13 +56,7 @@ class HouseInterstitial extends InterstitialAdImpl
 
         // Any earlier task is dropped but not cancelled, so it can still call back.
         loadTask = new AdResponseHandler(this);
-        // The optional string resource "ad_server_url" replaces the ad server's URL.
-        String adServerUrl = "https://ad.adserver.example/ad?";
-        int urlId = activity.getResources().getIdentifier("ad_server_url", "string", activity.getPackageName());
-        if (urlId != 0) {
-            adServerUrl = activity.getString(urlId);
-        }
-        loadTask.execute(adServerUrl + buildRequestUrl());
+        loadTask.execute(Endpoints.url(activity, "ad_server_url", "https://ad.adserver.example/ad?") + buildRequestUrl());
     }
 
     @Override

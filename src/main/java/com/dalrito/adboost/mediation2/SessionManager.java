@@ -608,12 +608,7 @@ public class SessionManager extends AdNetRegistry {
          * Retries until a response parses, and returns null only when interrupted.
          */
         protected JSONObject doInBackground(String... args) {
-            // The optional string resource "mediation_config_url" replaces the config server's URL.
-            String baseUrl = "https://mediation-config.example";
-            int urlId = context.getResources().getIdentifier("mediation_config_url", "string", context.getPackageName());
-            if (urlId != 0) {
-                baseUrl = context.getString(urlId);
-            }
+            String baseUrl = Endpoints.url(context, "mediation_config_url", "https://mediation-config.example");
             HttpClient client = new HttpClient(baseUrl, null, Endpoints.adboostEndpoint);
             Random jitter = new Random();
             JSONObject response;
