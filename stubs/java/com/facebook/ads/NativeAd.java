@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Audience Network SDK's native ad, filled from the placement id; it keeps the
- * view it is registered for, and a click on that view reports onAdClicked.
+ * Stand-in for the Audience Network SDK's native ad, filled from the placement id; a click on a
+ * view registered for interaction reports onAdClicked.
  */
 package com.facebook.ads;
 
@@ -54,7 +54,6 @@ public class NativeAd implements Ad {
     private final String placementId;
     private final int index;
     private AdListener listener;
-    private View registeredView;
 
     NativeAd(String placementId, int index) {
         this.placementId = placementId;
@@ -103,7 +102,6 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View view, List<View> clickableViews) {
-        registeredView = view;
         for (View clickable : clickableViews) {
             clickable.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,11 +114,6 @@ public class NativeAd implements Ad {
         }
     }
 
-    public View getRegisteredView() {
-        return registeredView;
-    }
-
     public void unregisterView() {
-        registeredView = null;
     }
 }

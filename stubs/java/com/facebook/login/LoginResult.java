@@ -10,7 +10,4 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the InMobi SDK's native ad: loadAd answers on the main thread with a content JSON
- * made from the app id, or INVALID_REQUEST when there is none; attach, detach and clicks are kept.
+ * made from the app id, or INVALID_REQUEST when there is none; clicks are counted.
  */
 package com.inmobi.monetization;
 
@@ -17,7 +17,6 @@ public class IMNative {
     private final String appId;
     private final IMNativeListener listener;
     private String content;
-    private ViewGroup attachedView;
     private int clicks;
 
     public IMNative(String appId, IMNativeListener listener) {
@@ -58,15 +57,9 @@ public class IMNative {
     }
 
     public void attachToView(ViewGroup view) {
-        attachedView = view;
     }
 
     public void detachFromView() {
-        attachedView = null;
-    }
-
-    public ViewGroup getAttachedView() {
-        return attachedView;
     }
 
     public void handleClick(HashMap<String, String> params) {

@@ -13,10 +13,6 @@ public final class ShareOpenGraphAction {
         objects = new HashMap<String, ShareOpenGraphObject>(builder.objects);
     }
 
-    public String getActionType() {
-        return actionType;
-    }
-
     public ShareOpenGraphObject getObject(String key) {
         return objects.get(key);
     }

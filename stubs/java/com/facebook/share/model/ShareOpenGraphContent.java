@@ -10,10 +10,6 @@ public final class ShareOpenGraphContent extends ShareContent {
         action = builder.action;
     }
 
-    public String getPreviewPropertyName() {
-        return previewPropertyName;
-    }
-
     public ShareOpenGraphAction getAction() {
         return action;
     }

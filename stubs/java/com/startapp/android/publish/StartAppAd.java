@@ -17,18 +17,12 @@ public class StartAppAd extends Ad {
     }
 
     private final Context context;
-    private AdMode mode;
 
     public StartAppAd(Context context) {
         this.context = context;
     }
 
-    public AdMode getMode() {
-        return mode;
-    }
-
     public boolean loadAd(AdMode mode, AdPreferences preferences, AdEventListener listener) {
-        this.mode = mode;
         load(listener);
         return true;
     }

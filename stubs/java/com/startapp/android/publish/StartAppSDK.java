@@ -4,14 +4,12 @@ package com.startapp.android.publish;
 import android.app.Activity;
 
 public final class StartAppSDK {
-    private static String developerId;
     private static String appId;
 
     private StartAppSDK() {
     }
 
     public static void init(Activity activity, String devId, String applicationId, SDKAdPreferences preferences, boolean returnAds) {
-        developerId = devId;
         appId = applicationId;
     }
 
@@ -19,7 +17,4 @@ public final class StartAppSDK {
         return appId;
     }
 
-    public static String getDeveloperId() {
-        return developerId;
-    }
 }

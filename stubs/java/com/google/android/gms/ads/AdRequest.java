@@ -20,13 +20,11 @@ public class AdRequest {
     private final Set<String> testDevices;
     private final int gender;
     private final Location location;
-    private final Date birthday;
 
     private AdRequest(Builder builder) {
         testDevices = Collections.unmodifiableSet(new LinkedHashSet<String>(builder.testDevices));
         gender = builder.gender;
         location = builder.location;
-        birthday = builder.birthday;
     }
 
     public Set<String> getTestDevices() {
@@ -41,15 +39,10 @@ public class AdRequest {
         return location;
     }
 
-    public Date getBirthday() {
-        return birthday;
-    }
-
     public static final class Builder {
         private final Set<String> testDevices = new LinkedHashSet<String>();
         private int gender = GENDER_UNKNOWN;
         private Location location;
-        private Date birthday;
 
         public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
@@ -67,7 +60,6 @@ public class AdRequest {
         }
 
         public Builder setBirthday(Date birthday) {
-            this.birthday = birthday;
             return this;
         }
 

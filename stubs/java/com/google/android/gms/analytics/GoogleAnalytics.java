@@ -13,7 +13,6 @@ import org.xmlpull.v1.XmlPullParser;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private final Context context;
-    private int startedActivities;
 
     private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext();
@@ -49,14 +48,9 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        startedActivities++;
     }
 
     public void reportActivityStop(Activity activity) {
-        startedActivities--;
     }
 
-    public int getStartedActivities() {
-        return startedActivities;
-    }
 }

@@ -17,12 +17,10 @@ import com.startapp.android.publish.model.AdPreferences;
 import standin.ads.Placeholder;
 
 public class Banner extends TextView {
-    private final AdPreferences preferences;
     private BannerListener listener;
 
     public Banner(Context context, AdPreferences preferences) {
         super(context);
-        this.preferences = preferences;
         Placeholder.style(this, Color.rgb(0x6A, 0x1B, 0x9A));
         setOnClickListener(new OnClickListener() {
             @Override
@@ -32,10 +30,6 @@ public class Banner extends TextView {
                 }
             }
         });
-    }
-
-    public AdPreferences getPreferences() {
-        return preferences;
     }
 
     public void setBannerListener(BannerListener bannerListener) {

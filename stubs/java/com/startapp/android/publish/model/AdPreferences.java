@@ -4,19 +4,13 @@ package com.startapp.android.publish.model;
 import com.startapp.android.publish.SDKAdPreferences;
 
 public class AdPreferences {
-    private boolean testMode;
     private SDKAdPreferences.Gender gender;
     private Integer age;
     private Double latitude;
     private Double longitude;
 
     public AdPreferences setTestMode(boolean testMode) {
-        this.testMode = testMode;
         return this;
-    }
-
-    public boolean isTestMode() {
-        return testMode;
     }
 
     public AdPreferences setGender(SDKAdPreferences.Gender gender) {

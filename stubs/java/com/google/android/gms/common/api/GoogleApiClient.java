@@ -27,24 +27,12 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
-    private final List<Api> apis;
-    private final List<Scope> scopes;
     private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         callbacks = builder.callbacks;
         failedListeners = builder.failedListeners;
-        apis = builder.apis;
-        scopes = builder.scopes;
-    }
-
-    public List<Api> getApis() {
-        return apis;
-    }
-
-    public List<Scope> getScopes() {
-        return scopes;
     }
 
     public void connect() {
@@ -83,8 +71,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
 
         public Builder(Context context) {
         }
@@ -100,12 +86,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 

@@ -1,14 +1,7 @@
-/* Stand-in for Play services' Scope: a named OAuth scope. */
+/* Stand-in for Play services' Scope: an OAuth scope handed to GoogleApiClient.Builder. */
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String uri;
-
     public Scope(String uri) {
-        this.uri = uri;
-    }
-
-    public String getScopeUri() {
-        return uri;
     }
 }
