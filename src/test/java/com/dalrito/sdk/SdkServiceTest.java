@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Base64;
@@ -205,8 +206,8 @@ public class SdkServiceTest {
     public void anErrorInACommandBecomesACrashEvent() throws Exception {
         new JsonPreferences(app, "SD").edit().putInt("SS", 99).commit();
         Robolectric.buildService(SdkService.class).create().startCommand(0, 1);
-        SdkHost.waitFor(() -> EventStore.getInstance(app).getReadableDatabase()
-                .query("events", null, null, null, null, null, null).getCount() > 0);
+        SdkHost.waitFor(() -> DatabaseUtils.queryNumEntries(EventStore.getInstance(app).getReadableDatabase(),
+                EventStore.EDB.EVENTS.table()) > 0);
         JSONObject crash = events(app, EventStore.EDB.EVENTS).get(0);
         assertEquals("crash", crash.getString("class"));
         assertEquals(IllegalArgumentException.class.getName(), crash.getString("error"));
