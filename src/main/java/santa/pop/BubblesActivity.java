@@ -622,9 +622,8 @@ public class BubblesActivity extends NativeActivity implements
 	}
 
 	public static boolean isDpadDevice(InputEvent event) {
-		// Returns true when the source lacks the D-pad bit, which is the reverse of what the name
-		// says.
-		if ((event.getSource() & InputDevice.SOURCE_DPAD) != InputDevice.SOURCE_DPAD) {
+		// Returns true when the source has the D-pad bit.
+		if ((event.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) {
 			return true;
 		}
 		return false;

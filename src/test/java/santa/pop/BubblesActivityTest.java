@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -356,7 +357,10 @@ public class BubblesActivityTest {
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(List.of("keyPressed 3 1"), engineLinesAfter(() -> activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, up)));
 
-        assertTrue(BubblesActivity.isDpadDevice(a));
+        up.setSource(InputDevice.SOURCE_DPAD);
+        assertTrue(BubblesActivity.isDpadDevice(up));
+        a.setSource(InputDevice.SOURCE_KEYBOARD);
+        assertFalse(BubblesActivity.isDpadDevice(a));
         assertTrue(BubblesActivity.HasInternetConnection());
         assertFalse(BubblesActivity.CheckPremium());
     }
