@@ -40,6 +40,7 @@ public class AdBoostExample {
     static class Printer implements IAdListener {
         final String name;
         boolean received;
+        boolean shown;
 
         Printer(String name) {
             this.name = name;
@@ -58,6 +59,7 @@ public class AdBoostExample {
 
         @Override
         public void adShown() {
+            shown = true;
             System.out.println(name + ": ad shown");
         }
 
@@ -105,7 +107,10 @@ public class AdBoostExample {
         if (interstitial.isReady()) {
             System.out.println("interstitial network: " + interstitial.getAdNet());
             interstitial.show();
-            runFor(1500);
+            // The impression comes after the ad's time for impression and visibility checks.
+            for (int waited = 0; !interstitialPrinter.shown && waited < 10000; waited += 100) {
+                runFor(100);
+            }
             System.out.println("interstitial dismissed by the app: " + interstitial.dismiss());
         }
         for (NativeAdComponents ad : nativeAd.getLoadedAds()) {

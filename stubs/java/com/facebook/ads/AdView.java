@@ -35,6 +35,7 @@ public class AdView extends TextView implements Ad {
 
     @Override
     public void loadAd() {
+        AdSettings.storeDeviceIdHash(getContext());
         final boolean valid = placementId != null && placementId.length() > 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

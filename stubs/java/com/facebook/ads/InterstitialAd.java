@@ -29,6 +29,7 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd() {
+        AdSettings.storeDeviceIdHash(context);
         final boolean valid = placementId != null && placementId.length() > 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

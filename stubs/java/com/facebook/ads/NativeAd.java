@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Audience Network SDK's native ad, filled from the placement id; a click on a
- * view registered for interaction reports onAdClicked.
+ * view registered for interaction reports onAdClicked until unregisterView.
  */
 package com.facebook.ads;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd implements Ad {
@@ -54,6 +55,7 @@ public class NativeAd implements Ad {
     private final String placementId;
     private final int index;
     private AdListener listener;
+    private final List<View> registered = new ArrayList<View>();
 
     NativeAd(String placementId, int index) {
         this.placementId = placementId;
@@ -103,6 +105,7 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view, List<View> clickableViews) {
         for (View clickable : clickableViews) {
+            registered.add(clickable);
             clickable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,5 +118,9 @@ public class NativeAd implements Ad {
     }
 
     public void unregisterView() {
+        for (View clickable : registered) {
+            clickable.setOnClickListener(null);
+        }
+        registered.clear();
     }
 }

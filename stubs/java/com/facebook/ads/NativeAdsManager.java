@@ -18,6 +18,7 @@ public class NativeAdsManager {
         void onAdError(AdError error);
     }
 
+    private final Context context;
     private final String placementId;
     private final int count;
     private final List<NativeAd> ads = new ArrayList<NativeAd>();
@@ -25,6 +26,7 @@ public class NativeAdsManager {
     private int next;
 
     public NativeAdsManager(Context context, String placementId, int count) {
+        this.context = context;
         this.placementId = placementId;
         this.count = count;
     }
@@ -34,6 +36,7 @@ public class NativeAdsManager {
     }
 
     public void loadAds() {
+        AdSettings.storeDeviceIdHash(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -189,6 +189,7 @@ public class AdBoostTest {
     public void testModeAndInitAdNetReachTheNetworks() throws Exception {
         AdHost.start(activity);
         AdBoost.enableTestMode(AdNet.Facebook, "fb-device");
+        AdBoost.enableTestMode(AdNet.Facebook);
         AdBoost.enableTestMode(AdNet.AdBuddiz);
         AdBoost.initAdNet(AdNet.PubNative, "other-token");
         AdBoost.initAdNet(AdNet.StartApp, activity, "dev", "app");
@@ -205,6 +206,12 @@ public class AdBoostTest {
         assertEquals(1, request.getTestDevices().size());
         assertEquals(32, request.getTestDevices().iterator().next().length());
         assertTrue(AdSettings.getTestDevices().contains("fb-device"));
+        // The SDK stores this device's hash once it has requested an ad; later loads add it.
+        ((ViewGroup) banner.getParent()).addView(new AdView(activity, AdNet.Facebook, "fb-banner"));
+        AdHost.idle(1000);
+        String hash = activity.getSharedPreferences("FBAdPrefs", 0).getString("deviceIdHash", null);
+        assertNotNull(hash);
+        assertTrue(AdSettings.getTestDevices().contains(hash));
     }
 
     @Test

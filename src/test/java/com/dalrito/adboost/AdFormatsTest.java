@@ -16,6 +16,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dalrito.adboost.internal.AdEventType;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -216,27 +218,36 @@ public class AdFormatsTest {
             assertNotNull(ad.getStarRating());
         }
 
-        NativeAd inMobi = new NativeAd(activity, AdNet.InMobi, "native-inmobi", 1);
-        AdHost.Recorder recorder = new AdHost.Recorder();
-        inMobi.setListener(recorder);
-        inMobi.loadAd();
-        waitFor(() -> recorder.has("received"));
-        NativeAdComponents ad = inMobi.getLoadedAds().iterator().next();
-        assertEquals("InMobi ad native-inmobi", ad.getTitle());
-        assertEquals("Install", ad.getCallToAction());
-        assertEquals(1200, ad.getCoverImageDetails().getWidth());
-        FrameLayout container = new FrameLayout(activity);
-        View button = new View(activity);
-        container.addView(button, new FrameLayout.LayoutParams(100, 100));
-        root.addView(container, new LinearLayout.LayoutParams(300, 300));
-        waitFor(() -> container.getWidth() > 0);
-        ad.attachToViews(container, button);
-        waitFor(() -> recorder.has("shown"));
-        AdHost.idle(1000);
-        button.performClick();
-        assertEquals(Arrays.asList("received", "shown", "clicked"), recorder.calls);
-        ad.detachFromView();
-        button.performClick();
-        assertEquals(3, recorder.calls.size());
+        for (AdNet net : Arrays.asList(AdNet.InMobi, AdNet.Facebook)) {
+            NativeAd nativeAd = new NativeAd(activity, net, "native-" + net.name().toLowerCase(), 1);
+            AdHost.Recorder recorder = new AdHost.Recorder();
+            nativeAd.setListener(recorder);
+            nativeAd.loadAd();
+            waitFor(() -> recorder.has("received"));
+            NativeAdComponents ad = nativeAd.getLoadedAds().iterator().next();
+            assertTrue(ad.getTitle(), ad.getTitle().startsWith(net + " ad native-" + net.name().toLowerCase()));
+            assertTrue(ad.getCallToAction().startsWith("Install"));
+            assertEquals(1200, ad.getCoverImageDetails().getWidth());
+            FrameLayout container = new FrameLayout(activity);
+            View button = new View(activity);
+            container.addView(button, new FrameLayout.LayoutParams(100, 100));
+            root.addView(container, new LinearLayout.LayoutParams(300, 300));
+            waitFor(() -> container.getWidth() > 0);
+            AdHost.adEvents(activity);
+            ad.attachToViews(container, button);
+            waitFor(() -> recorder.has("shown"));
+            AdHost.idle(1000);
+            button.performClick();
+            assertEquals(net.name(), Arrays.asList("received", "shown", "clicked"), recorder.calls);
+            List<Integer> actions = new ArrayList<Integer>();
+            for (JSONObject event : AdHost.adEvents(activity)) {
+                actions.add(event.getInt("adaction"));
+            }
+            assertTrue(net.name(), actions.contains(AdEventType.IMPRESSION.code));
+            ad.detachFromView();
+            button.performClick();
+            assertEquals(net.name(), 3, recorder.calls.size());
+            root.removeView(container);
+        }
     }
 }

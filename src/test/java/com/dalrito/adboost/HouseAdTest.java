@@ -106,12 +106,14 @@ public class HouseAdTest {
         view.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(recorder.has("dismissed"));
         assertFalse(view.isAttachedToWindow());
+        assertFalse(house.dismiss());
 
         AdHost.Recorder again = load(house);
         house.show();
         View second = shownView();
         second.findViewById(1).performClick();
         assertFalse(second.isAttachedToWindow());
+        assertFalse(house.dismiss());
         assertEquals(Arrays.asList("received", "dismissed"), again.calls);
     }
 

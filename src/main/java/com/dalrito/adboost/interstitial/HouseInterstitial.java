@@ -120,7 +120,8 @@ class HouseInterstitial extends InterstitialAdImpl
 
     @Override
     public boolean dismiss() {
-        if (shownView == null) {
+        // A view the user already closed has left its parent: nothing is shown any more.
+        if (shownView == null || shownView.getParent() == null) {
             return false;
         }
         shownView.dismiss();

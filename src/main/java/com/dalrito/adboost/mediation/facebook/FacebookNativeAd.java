@@ -18,12 +18,14 @@ public class FacebookNativeAd extends NativeAdContentImpl implements AdListener 
     private NativeAd nativeAd;
 
     /**
-     * Listens to the Facebook ad; the per-ad tracker keeps the app's listener that it copied.
+     * Listens to the Facebook ad and registers it with its per-ad tracker, which prepares its
+     * impression event; Facebook clicks are routed through the tracker.
      */
     public FacebookNativeAd(NativeAd ad, AdEventReporter reporter, int offset) {
         super(reporter, offset);
         nativeAd = ad;
         nativeAd.setAdListener(this);
+        tracker.registerAd(this);
     }
 
     @Override
