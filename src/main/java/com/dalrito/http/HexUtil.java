@@ -4,17 +4,17 @@ package com.dalrito.http;
  * Lower-case hexadecimal text of bytes.
  */
 public final class HexUtil {
-    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+	private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
-    private HexUtil() {
-    }
+	private HexUtil() {
+	}
 
-    public static String toHex(byte[] bytes) {
-        char[] out = new char[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xf];
-            out[2 * i + 1] = DIGITS[bytes[i] & 0xf];
-        }
-        return new String(out);
-    }
+	public static String toHex(byte[] bytes) {
+		char[] out = new char[bytes.length * 2];
+		for (int i = 0; i < bytes.length; i++) {
+			out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xf];
+			out[2 * i + 1] = DIGITS[bytes[i] & 0xf];
+		}
+		return new String(out);
+	}
 }

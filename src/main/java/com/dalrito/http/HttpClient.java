@@ -226,8 +226,8 @@ public class HttpClient {
 	}
 	
 	private boolean isErrorStatus(int code) {
-		// Integer division accepts only 200 and 201, since 200/2 = 201/2 = 100. 204 gives 102 and
-		// is an error. The value -1, returned when no valid status line is read, is not an error.
-		return code != -1 && code / 2 != 100;
+		// Any 2xx answer is a success. The value -1, returned when no valid status line is read,
+		// is not an error.
+		return code != -1 && code / 100 != 2;
 	}
 }

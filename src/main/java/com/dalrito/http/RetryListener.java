@@ -4,5 +4,5 @@ package com.dalrito.http;
  * Told of each retry a RetryingHttpClient makes.
  */
 public interface RetryListener {
-    void onRetry(int retries);
+	void onRetry(int retries);
 }

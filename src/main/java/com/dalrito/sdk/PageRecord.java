@@ -154,7 +154,7 @@ public class PageRecord {
             json = null;
         } else {
             byte[] raw = isCompressed(compressedJson)
-                ? Crypto.decrypt(compressedJson)
+                ? decryptJson(compressedJson)
                 : compressedJson;
             // Plain JSON still reaches gunzip, which fails on it and returns its input unchanged,
             // so it is parsed as is.
@@ -205,6 +205,17 @@ public class PageRecord {
     /**
      * Plain payloads start with '/'; anything else is encrypted.
      */
+    /**
+     * Data that can't be decrypted (not in Crypto's format, or a bad block) fails like bad JSON.
+     */
+    private static byte[] decryptJson(byte[] data) throws JSONException {
+        try {
+            return Crypto.decrypt(data);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            throw new JSONException("Unreadable data: " + e);
+        }
+    }
+
     private static boolean isEncoded(byte[] payload) {
         return payload[0] != '/';
     }

@@ -147,6 +147,15 @@ public class SdkService extends Service implements Handler.Callback, Callback {
     }
 
     @Override
+    public void onDestroy() {
+        // The stopped service's worker ends its thread after the work already posted.
+        if (controller != null) {
+            controller.shutdownTasks();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

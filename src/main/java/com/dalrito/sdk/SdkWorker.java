@@ -16,8 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The service's one background thread: runs posted work in order and tells the callback when no
- * work is left. On start it creates the saved SdkListener class and calls onStart().
+ * The service's one background thread: runs posted commands in order and tells the callback when
+ * none is left. On start it creates the saved SdkListener class and calls onStart(), which is not
+ * counted as a command.
  */
 public class SdkWorker {
     private final Context context;
@@ -36,7 +37,7 @@ public class SdkWorker {
         thread = new HandlerThread("SdkWorker");
         thread.start();
         handler = new Handler(thread.getLooper());
-        post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener = createListener();
@@ -106,14 +107,18 @@ public class SdkWorker {
     }
 
     /**
-     * Calls the listener's onStop() and ends the thread; work not yet run is dropped.
+     * Ends the thread once the work already posted has run, and then the listener's onStop().
      */
     public void shutdownTasks() {
-        handler.removeCallbacksAndMessages(null);
-        if (listener != null) {
-            listener.onStop();
-        }
-        thread.quit();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onStop();
+                }
+            }
+        });
+        thread.quitSafely();
     }
 
     private void post(final Runnable work) {

@@ -68,14 +68,14 @@ public class HttpClientTest {
                     .getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/status/")) {
             status = Integer.parseInt(path.substring("/status/".length()));
-            out = "status".getBytes(StandardCharsets.UTF_8);
+            out = (status == 204 ? "" : "status").getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/flaky")) {
             status = flaky.incrementAndGet() <= 2 ? 503 : 200;
             out = "flaky".getBytes(StandardCharsets.UTF_8);
         } else {
             out = "file content".getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(status, out.length);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
@@ -101,7 +101,7 @@ public class HttpClientTest {
         assertEquals(1, client.getJson("/redirect/3").getInt("a"));
         assertHttpError(client, "/redirect/6", 310);
         assertHttpError(client, "/status/404", 404);
-        assertHttpError(client, "/status/204", 204);
+        assertEquals("", client.requestText("/status/204", null, false));
         try {
             client.getJson("/status/503");
             fail();

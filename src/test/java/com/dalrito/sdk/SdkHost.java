@@ -19,7 +19,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: runs SdkService as Robolectric runs a service, one instance per started intent, until
- * its worker is done and it stops itself; reads what the events store holds.
+ * its worker is done and it stops itself, and then destroys it as the system does; reads what the
+ * events store holds.
  */
 final class SdkHost {
     private SdkHost() {
@@ -38,7 +39,7 @@ final class SdkHost {
         final ServiceController<SdkService> controller = Robolectric.buildService(SdkService.class, intent).create();
         controller.startCommand(0, 1);
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
-        return controller;
+        return controller.destroy();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

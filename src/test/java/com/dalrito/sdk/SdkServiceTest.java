@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.backend.StandInBackend;
 
@@ -142,11 +143,6 @@ public class SdkServiceTest {
     public void installReferrerIsStoredAndPostedToThePartnerItNames() throws Exception {
         StandInBackend.start();
         StandInBackend.clear();
-        Bundle meta = new Bundle();
-        meta.putString("com.dalrito.smadexUrl", StandInBackend.BASE + "/postback/smadex");
-        meta.putString("com.dalrito.pocketmathUrl", StandInBackend.BASE + "/postback/pocketmath");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-
         String referrer = "utm_source=smadex&utm_campaign=winter";
         new SdkBootReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         drain(app);
@@ -200,6 +196,24 @@ public class SdkServiceTest {
 
         new JsonPreferences(app, "SD").edit().putInt("FBS", 0).commit();
         assertEquals(Service.START_STICKY, controller.get().onStartCommand(new Intent("other"), 0, 5));
+
+        // Only commands count as work: the one command has run when the worker reports completion.
+        List<List<String>> completions = new CopyOnWriteArrayList<List<String>>();
+        SdkWorker fresh = new SdkWorker(app, () -> completions.add(new ArrayList<String>(RecordingListener.intents)), false);
+        Thread.sleep(100);
+        fresh.postIntent(new Intent("only"));
+        SdkHost.waitFor(() -> !completions.isEmpty());
+        assertEquals(1, completions.size());
+        assertTrue(completions.get(0).contains("only"));
+        fresh.shutdownTasks();
+
+        // A stopped service's worker ends its thread once the work posted has run.
+        java.lang.reflect.Field threadField = SdkWorker.class.getDeclaredField("thread");
+        threadField.setAccessible(true);
+        Thread thread = (Thread) threadField.get(worker);
+        controller.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -164,6 +164,17 @@ public class StorageTest {
         done.getJson().put("label", "cat");
         done.incrementAttempts();
         db.markDone(done, false);
+        // Stored data that can't be decrypted (too short, or a bad block) is skipped and deleted.
+        for (final byte[] bad : new byte[][] {{Crypto.VERSION, 1}, Arrays.copyOf(new byte[] {Crypto.VERSION}, 22)}) {
+            PageRecord broken = new PageRecord("/page/broken".getBytes(), 30L) {
+                @Override
+                public byte[] toCompressedJson() {
+                    return bad;
+                }
+            };
+            db.insert2(broken);
+            db.markDone(broken, false);
+        }
         List<PageRecord> sent = db.loadSentRecords(10);
         assertEquals(1, sent.size());
         assertEquals("cat", sent.get(0).getJson().getString("label"));

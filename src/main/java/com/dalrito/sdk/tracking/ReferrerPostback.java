@@ -1,8 +1,6 @@
 package com.dalrito.sdk.tracking;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.dalrito.http.HttpClient;
@@ -11,17 +9,18 @@ import com.dalrito.sdk.storage.DiagnosticLog;
 
 /**
  * Sends an install referrer to a partner's postback URL when its utm_source names the partner.
- * The URL is the manifest meta-data under metaKey; without it nothing is sent.
+ * The URL is the optional string resource of that name (a setting, as AdBoost's server URLs);
+ * without it nothing is sent.
  */
 final class ReferrerPostback {
     private ReferrerPostback() {
     }
 
-    static void send(String partner, String metaKey, final String referrer) {
+    static void send(String partner, String urlResource, final String referrer) {
         if (referrer == null || !partner.equalsIgnoreCase(Uri.parse("?" + referrer).getQueryParameter("utm_source"))) {
             return;
         }
-        final String url = readUrl(metaKey);
+        final String url = readUrl(urlResource);
         if (url == null) {
             return;
         }
@@ -37,16 +36,12 @@ final class ReferrerPostback {
         }).start();
     }
 
-    private static String readUrl(String metaKey) {
+    private static String readUrl(String urlResource) {
         Context context = SdkBootReceiver.getAppContext();
         if (context == null) {
             return null;
         }
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(metaKey);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        int id = context.getResources().getIdentifier(urlResource, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : null;
     }
 }

@@ -1,13 +1,13 @@
 package com.dalrito.sdk.tracking;
 
 /**
- * Smadex install postbacks, to the URL in the manifest meta-data com.dalrito.smadexUrl.
+ * Smadex install postbacks, to the URL in the optional string resource smadex_url.
  */
 public final class SmadexTracker {
     private SmadexTracker() {
     }
 
     public static void handleReferrer(String referrer) {
-        ReferrerPostback.send("smadex", "com.dalrito.smadexUrl", referrer);
+        ReferrerPostback.send("smadex", "smadex_url", referrer);
     }
 }
