@@ -3,13 +3,14 @@ package com.dalrito.sdk.tracking;
 import android.content.Context;
 import android.net.Uri;
 
+import com.dalrito.adboost.internal.Endpoints;
 import com.dalrito.http.HttpClient;
 import com.dalrito.sdk.SdkBootReceiver;
 import com.dalrito.sdk.storage.DiagnosticLog;
 
 /**
  * Sends an install referrer to a partner's postback URL when its utm_source names the partner.
- * The URL is the optional string resource of that name (a setting, as AdBoost's server URLs);
+ * The URL is the optional string resource of that name, read as AdBoost's server URL settings;
  * without it nothing is sent.
  */
 final class ReferrerPostback {
@@ -38,10 +39,6 @@ final class ReferrerPostback {
 
     private static String readUrl(String urlResource) {
         Context context = SdkBootReceiver.getAppContext();
-        if (context == null) {
-            return null;
-        }
-        int id = context.getResources().getIdentifier(urlResource, "string", context.getPackageName());
-        return id != 0 ? context.getString(id) : null;
+        return context == null ? null : Endpoints.url(context, urlResource, null);
     }
 }
