@@ -205,6 +205,10 @@ public class PageRecord {
     /**
      * Plain payloads start with '/'; anything else is encrypted.
      */
+    private static boolean isEncoded(byte[] payload) {
+        return payload[0] != '/';
+    }
+
     /**
      * Data that can't be decrypted (not in Crypto's format, or a bad block) fails like bad JSON.
      */
@@ -214,10 +218,6 @@ public class PageRecord {
         } catch (IllegalArgumentException | IllegalStateException e) {
             throw new JSONException("Unreadable data: " + e);
         }
-    }
-
-    private static boolean isEncoded(byte[] payload) {
-        return payload[0] != '/';
     }
 
     /**
