@@ -2,9 +2,12 @@ package santa.pop;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.app.NativeActivity;
 import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
@@ -87,8 +90,8 @@ public class BubblesActivity extends NativeActivity implements
 	public static native void keyPressed(int direction, int repeatCount);
 
 	/**
-	 * Direction codes passed to the native keyPressed; -1 in directionPressed means no D-pad key
-	 * has been seen yet.
+	 * Direction codes passed to the native keyPressed; -1 in directionPressed means the last key
+	 * was not a D-pad key.
 	 */
 	static final int CENTER = 0x00;
 	static final int RIGHT = 0x01;
@@ -371,15 +374,15 @@ public class BubblesActivity extends NativeActivity implements
 	}
 
 	public void _showAdPopup() {
-		// adsinited makes the banner popup be built at most once; it is set inside the runnable,
-		// so two calls queued before it runs both pass this check.
+		// adsinited makes the banner popup be built at most once; it is set before the runnable is
+		// posted, so a second call queued before it runs does not build another.
 		if (!adsinited && !mIsPremium && !isFinishing()) {
 			if (adView != null) {
+				adsinited = true;
 				_activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						adsinited = true;
 						popUp = new PopupWindow(_activity);
 						popUp.setWidth(320);
 						popUp.setHeight(50);
@@ -500,7 +503,11 @@ public class BubblesActivity extends NativeActivity implements
 			public void run() {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(M_RATE_LINK));
-				BubblesActivity._activity.startActivityForResult(i, 100);
+				try {
+					BubblesActivity._activity.startActivityForResult(i, 100);
+				} catch (ActivityNotFoundException e) {
+					// No app store on the device: there is no page to open.
+				}
 				_activity.SendTracker("Rate us clicked");
 			}
 		});
@@ -511,6 +518,9 @@ public class BubblesActivity extends NativeActivity implements
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (popUp != null) {
+			popUp.dismiss();
 		}
 
 		super.onDestroy();
@@ -558,8 +568,15 @@ public class BubblesActivity extends NativeActivity implements
 					_activity.mResolvingError = true;
 					// Show dialog using
 					// GooglePlayServicesUtil.getErrorDialog()
-					GooglePlayServicesUtil.getErrorDialog(
-							result.getErrorCode(), this, 0).show();
+					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
+							result.getErrorCode(), this, 0);
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							_activity.mResolvingError = false;
+						}
+					});
+					dialog.show();
 				} else {
 					try {
 						_activity.mResolvingError = true;
@@ -595,8 +612,8 @@ public class BubblesActivity extends NativeActivity implements
 	@SuppressLint("NewApi")
 	public int getDirectionPressed(KeyEvent event) {
 
-		// Any key not among the five D-pad keys leaves directionPressed unchanged, so the previous
-		// direction is returned again.
+		// Any key not among the five D-pad keys gives -1, so it is not sent to the game.
+		directionPressed = -1;
 		if (event instanceof KeyEvent) {
 
 			KeyEvent keyEvent = (KeyEvent) event;
@@ -633,8 +650,7 @@ public class BubblesActivity extends NativeActivity implements
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		final int press = getDirectionPressed(event);
 		boolean isSuccesfulSending = true;
-		// Once any D-pad key has been pressed, press stays non-negative, so other keys not listed
-		// here are also sent to the game with the last direction.
+		// Only the five D-pad keys give a direction; every other key gets the default handling.
 		if (press != -1 && event.getKeyCode() != KeyEvent.KEYCODE_BACK
 				&& event.getKeyCode() != KeyEvent.KEYCODE_MENU
 				&& event.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP

@@ -37,7 +37,7 @@ public class GameProgress {
 	}
 	
 	/**
-	 * Offline, each call counts as +1 regardless of incr; three calls with incr 5 store 3.
+	 * Offline, the increments add up: three calls with incr 5 store 15.
 	 */
 	void IncreamentAchievement(GoogleApiClient mGoogleApiClient, String strId, int incr){
 		
@@ -54,7 +54,7 @@ public class GameProgress {
 			int val = prefs.getInt(strId, 0);
 			Editor prefEditor = prefs.edit();
 			prefEditor.putStringSet("pubAchInc" , pubaAch);
-			prefEditor.putInt(strId, val+1);
+			prefEditor.putInt(strId, val+incr);
 			prefEditor.commit();
 
 		}

@@ -143,7 +143,13 @@ public class BubblesActivityTest {
 
     @Test
     public void bannerPopupIsBuiltOnceLoadsAndIsHiddenByRemoveAdsAndCrossPromotion() throws Exception {
-        BubblesActivity.showAdPopup();
+        // The game calls in from its own thread: both calls are queued before either runs.
+        Thread game = new Thread(() -> {
+            BubblesActivity.showAdPopup();
+            BubblesActivity.showAdPopup();
+        });
+        game.start();
+        game.join();
         idle();
         AdView adView = field("adView");
         PopupWindow popUp = field("popUp");
@@ -198,6 +204,12 @@ public class BubblesActivityTest {
         idle();
         assertEquals(Uri.parse("market://details?id=santa.pop"), nextStartedForResult(100).getData());
         assertTrue(trackedActions().contains("Rate us clicked"));
+
+        // A device without an app store has nothing to open the page with.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        BubblesActivity.rateUsClicked();
+        idle();
+        assertEquals(2, Collections.frequency(trackedActions(), "Rate us clicked"));
     }
 
     @Test
@@ -227,14 +239,14 @@ public class BubblesActivityTest {
         progress.SubmitScore(activity.mGoogleApiClient, 90);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals(120, prefs.getInt("scoreSaved", 0));
-        assertEquals(2, prefs.getInt("inc", 0));
+        assertEquals(10, prefs.getInt("inc", 0));
         assertEquals(new HashSet<String>(Collections.singleton("a1")), prefs.getStringSet("pubAch", null));
         prefs.edit().putInt("FirstTime", 7).commit();
 
         activity.mGoogleApiClient.connect();
         idle();
         assertTrue(Games.Achievements.isUnlocked("a1"));
-        assertEquals(2, Games.Achievements.getSteps("inc"));
+        assertEquals(10, Games.Achievements.getSteps("inc"));
         assertEquals(Long.valueOf(120), Games.Leaderboards.getBestScore(activity.getString(R.string.leaderboard_best_scores)));
         assertEquals(7, prefs.getInt("FirstTime", 0));
         assertFalse(prefs.contains("scoreSaved"));
@@ -346,12 +358,12 @@ public class BubblesActivityTest {
     }
 
     @Test
-    public void keysReachTheEngineWithTheLastDirection() throws Exception {
+    public void dpadKeysReachTheEngineWithTheirDirection() throws Exception {
         KeyEvent a = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
         assertTrue(engineLinesAfter(() -> activity.onKeyDown(KeyEvent.KEYCODE_A, a)).isEmpty());
         KeyEvent left = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 2);
         assertEquals(List.of("keyPressed 2 3"), engineLinesAfter(() -> activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, left)));
-        assertEquals(List.of("keyPressed 2 1"), engineLinesAfter(() -> activity.onKeyDown(KeyEvent.KEYCODE_A, a)));
+        assertTrue(engineLinesAfter(() -> activity.onKeyDown(KeyEvent.KEYCODE_A, a)).isEmpty());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(engineLinesAfter(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)).isEmpty());
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
