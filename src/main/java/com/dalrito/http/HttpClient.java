@@ -82,13 +82,13 @@ public class HttpClient {
 		
 		// When a digest is set, it is updated as bytes pass through the DigestOutputStream, so it
 		// covers exactly the written file content.
-		execute(relativeUrl, os, null, true, null);		
 		try {
+			execute(relativeUrl, os, null, true, null);		
 			if (digest != null)
 				result = HexUtil.toHex(digest.digest());
 		} finally {
-			// The digest is reset even if hex encoding fails, so the shared instance starts clean
-			// for the next download.
+			// The file is closed and the digest reset even if the request or hex encoding fails,
+			// so the shared instance starts clean for the next download.
 			if (os != null) {
 				os.flush();
 				os.close();
@@ -121,9 +121,9 @@ public class HttpClient {
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		conn.setConnectTimeout(60000);
 		conn.setReadTimeout(60000);
-		// Only HTTPS URLs that start with baseUrl get the pinned certificate; redirects to other
-		// hosts keep the platform's default trust.
-		if (url.getProtocol().equals("https") && url.toString().startsWith(baseUrl)) {
+		// Only HTTPS URLs that start with baseUrl get the pinned certificate, when one is given;
+		// other connections keep the platform's default trust.
+		if (certificate != null && url.getProtocol().equals("https") && url.toString().startsWith(baseUrl)) {
 			HttpsURLConnection secureConn = (HttpsURLConnection)conn;
 			secureConn.setSSLSocketFactory(SslUtil.createSocketFactory(certificate));
 		}

@@ -1,5 +1,6 @@
 package com.dalrito.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -61,25 +62,32 @@ public class RetryingHttpClient extends HttpClient {
 				waitFor = retryDelay.get().intValue();
 			}
 			
+			// Each attempt starts on an empty buffer, and only the successful one reaches the stream.
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			// After the loop, i equals the number of failed attempts before success.
 			for (; i<=numRetries; i++) {
 				try {
-					super.execute(relativeUrl, stream, post, zip, contentType);
+					body.reset();
+					super.execute(relativeUrl, body, post, zip, contentType);
 					break;
 				} catch (IOException e) {
 					if (i < numRetries) {
 						try {
 							Thread.sleep(waitFor);
 						} catch (InterruptedException e1) {
+							// An interrupted wait ends the retries, and the flag stays set.
+							Thread.currentThread().interrupt();
+							throw e;
 						}
 						// double the delay and add random jitter up to the previous delay
-						waitFor = waitFor * 2 + rand.nextInt(waitFor);
+						waitFor = waitFor * 2 + rand.nextInt(waitFor + 1);
 					} else {
 						// The last attempt's IOException is passed on unchanged.
 						throw e;
 					}
 				}
 			}
+			body.writeTo(stream);
 			
 			// The listener is called only when a retry finally succeeded, with the retry count.
 			if (i > 0 && retryListener != null)

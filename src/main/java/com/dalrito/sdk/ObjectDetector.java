@@ -7,10 +7,16 @@ import com.dalrito.nativebridge.Rect2;
 public class ObjectDetector {
     public ObjectDetector(String configFilename) throws JniException {
         handle = init0(configFilename);
+        if (handle == 0) {
+            throw new JniException("ObjectDetector init returned 0");
+        }
     }
 
     public IndexedRect[] detect(NativeObject img) throws JniException {
         int[] rawRects = detect0(handle, img.address);
+        if (rawRects == null) {
+            throw new JniException("ObjectDetector detect returned NULL");
+        }
         // Native results are flat, five ints per detection: left, top, right, bottom, index.
         // Integer division drops a trailing partial record, e.g. 12 ints give 2 detections and the
         // last 2 ints are ignored.

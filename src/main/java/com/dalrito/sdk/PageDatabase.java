@@ -32,7 +32,7 @@ public class PageDatabase extends SizeLimitedDbHelper {
         );
     }
 
-    public static PageDatabase getInstance(Context context) {
+    public static synchronized PageDatabase getInstance(Context context) {
         if (instance == null) {
             instance = new PageDatabase(context);
         }

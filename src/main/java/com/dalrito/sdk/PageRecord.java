@@ -221,11 +221,12 @@ public class PageRecord {
     }
 
     /**
-     * Plain JSON starts with '{'; anything else is decrypted first.
+     * Plain JSON starts with '{' and plain gzip with its magic bytes 0x1f 0x8b; anything else is
+     * decrypted first.
      */
     private static boolean isCompressed(byte[] enriched) {
         return enriched[0] != '{'
-            && ( enriched[0] != 0x8b || enriched[1] != 0x1f );
+            && ( enriched[0] != 0x1f || enriched[1] != (byte) 0x8b );
     }
 
     /**

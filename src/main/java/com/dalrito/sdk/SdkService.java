@@ -57,6 +57,8 @@ public class SdkService extends Service implements Handler.Callback, Callback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Only a wake lock acquired by this command is released at its end.
+        boolean acquired = false;
         try {
             SdkSettings.init(this);
             // A zero maxPayloadCount or a missing WAKE_LOCK permission means no wake lock is
@@ -74,6 +76,7 @@ public class SdkService extends Service implements Handler.Callback, Callback {
             }
             if (wakeLock != null) {
                 wakeLock.acquire();
+                acquired = true;
             }
             // The worker is created once per service instance; waitUntilReady blocks this call
             // until it can take requests.
@@ -108,7 +111,9 @@ public class SdkService extends Service implements Handler.Callback, Callback {
         } catch (PrefsCommitException e) {
             reportError(intent, e);
         } finally {
-            releaseWakeLock();
+            if (acquired) {
+                releaseWakeLock();
+            }
         }
 
         SdkSettings settings = SdkSettings.current();
@@ -187,7 +192,7 @@ public class SdkService extends Service implements Handler.Callback, Callback {
             }
         }
         try {
-            CrashReporter.report(this, this, error, appKey, SdkBootReceiver.getPcid(intent.getExtras()));
+            CrashReporter.report(this, this, error, appKey, SdkBootReceiver.getPcid(intent != null ? intent.getExtras() : null));
         } catch (Throwable e) {
             // nothing we can do here
         }

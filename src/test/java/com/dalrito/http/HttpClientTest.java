@@ -72,6 +72,12 @@ public class HttpClientTest {
         } else if (path.equals("/flaky")) {
             status = flaky.incrementAndGet() <= 2 ? 503 : 200;
             out = "flaky".getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/cut") && flaky.incrementAndGet() <= 1) {
+            // The first answer breaks off after part of its body.
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("file".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
         } else {
             out = "file content".getBytes(StandardCharsets.UTF_8);
         }
@@ -93,6 +99,14 @@ public class HttpClientTest {
         assertEquals("file content", new String(Files.readAllBytes(dest.toPath()), StandardCharsets.UTF_8));
         assertEquals(HexUtil.toHex(MessageDigest.getInstance("MD5").digest("file content".getBytes(StandardCharsets.UTF_8))), digest);
         assertNull(new HttpClient(base, null, null).download("/file", dest));
+
+        // A download that breaks off leaves the digest clean for the next one.
+        try {
+            client.download("/cut", dest);
+            fail();
+        } catch (IOException expected) {
+        }
+        assertEquals(digest, client.download("/file", dest));
     }
 
     @Test
@@ -101,6 +115,13 @@ public class HttpClientTest {
         assertEquals(1, client.getJson("/redirect/3").getInt("a"));
         assertHttpError(client, "/redirect/6", 310);
         assertHttpError(client, "/status/404", 404);
+        // Without a certificate to pin, HTTPS uses the platform's trust: this plain server fails
+        // the handshake.
+        try {
+            new HttpClient(base.replace("http:", "https:"), null, null).requestText("/json", null, false);
+            fail();
+        } catch (IOException expected) {
+        }
         assertEquals("", client.requestText("/status/204", null, false));
         try {
             client.getJson("/status/503");
@@ -133,6 +154,10 @@ public class HttpClientTest {
         } catch (IOException expected) {
         }
         assertEquals(2, flaky.get());
+
+        // A retry with no delay keeps only the body of the attempt that succeeded.
+        flaky.set(0);
+        assertEquals("file content", new RetryingHttpClient(base, () -> 1, () -> 0L).requestText("/cut", null, false));
         try {
             client.requestText("/status/404", null, false);
             fail();
