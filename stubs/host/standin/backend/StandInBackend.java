@@ -109,6 +109,12 @@ public final class StandInBackend {
                     sendJson(exchange, new JSONObject());
                 } else if (campaign.has("status")) {
                     send(exchange, campaign.getInt("status"), "text/plain", "stand-in status".getBytes(StandardCharsets.UTF_8));
+                } else if (campaign.optBoolean("cut")) {
+                    // The answer breaks off after part of its body.
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write("{\"campaign\":".getBytes(StandardCharsets.UTF_8));
+                    exchange.getResponseBody().flush();
+                    throw new IOException("connection lost");
                 } else {
                     sendJson(exchange, houseAd(params.get("api_key"), campaign));
                 }
@@ -148,7 +154,9 @@ public final class StandInBackend {
             }
             out.put(key, kept);
         }
-        out.put("conf_ttl", app.getInt("conf_ttl"));
+        if (app.has("conf_ttl")) {
+            out.put("conf_ttl", app.getInt("conf_ttl"));
+        }
         out.put("is_baseline", app.optBoolean("is_baseline"));
         if (app.has("i")) {
             out.put("i", app.get("i"));
@@ -160,7 +168,8 @@ public final class StandInBackend {
         JSONObject campaign = new JSONObject(stored.getJSONObject("campaign").toString());
         String images = BASE + "/images/" + apiKey;
         campaign.put("icon", images + "/icon.png");
-        for (int size : new int[] {72, 96, 128, 256}) {
+        // A campaign marked icon_only has the plain icon alone.
+        for (int size : stored.optBoolean("icon_only") ? new int[0] : new int[] {72, 96, 128, 256}) {
             campaign.put("icon_" + size, images + "/icon_" + size + ".png");
         }
         campaign.put("image", images + "/cover.png");

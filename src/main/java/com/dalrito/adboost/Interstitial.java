@@ -178,6 +178,7 @@ public class Interstitial {
         Window.Callback orig = activity_.getWindow().getCallback();
 
         WindowCallback callback_to_be_invoked = new WindowCallback(orig);
+        windowCallback_ = callback_to_be_invoked;
 
         // proxy all interface to Activity's window to listen to interesting calls (e.g. onWindowFocusChanged() )
         Window.Callback wrapper = (Window.Callback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Window.Callback.class}, callback_to_be_invoked);
@@ -190,13 +191,13 @@ public class Interstitial {
      * Restores the activity's original window callback.
      */
     private void detachWindowCallback() {
-        // Only restores when the installed callback is still this SDK's proxy; if something
-        // replaced it since, it is left alone.
+        // Only restores when the installed callback is still this interstitial's proxy; if
+        // something replaced it since, such as another interstitial's, it is left alone.
         if(activity_ != null && activity_.getWindow() != null) {
             Window.Callback wrapper = activity_.getWindow().getCallback();
-            // the installed callback is a proxy whose handler is the WindowCallback
+            // the installed callback is a proxy whose handler is this interstitial's WindowCallback
             if(wrapper != null && Proxy.isProxyClass(wrapper.getClass())
-                    && Proxy.getInvocationHandler(wrapper) instanceof Interstitial.WindowCallback) {
+                    && Proxy.getInvocationHandler(wrapper) == windowCallback_) {
                 Interstitial.WindowCallback pt = (Interstitial.WindowCallback) Proxy.getInvocationHandler(wrapper);
                 Window.Callback orig = pt.original;
 
@@ -210,6 +211,7 @@ public class Interstitial {
     // Constants and fields
     
     private InterstitialAdImpl impl_;
+    private WindowCallback windowCallback_;
 
     /*
      * Forwards all window callbacks to the original callback, intercepting window focus changes.
@@ -223,8 +225,9 @@ public class Interstitial {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            // Focus changes are reported to the ad before the original callback handles them.
-            if (method.getName().equals("onWindowFocusChanged")) {
+            // Focus changes are reported to the ad before the original callback handles them, until
+            // the interstitial is destroyed.
+            if (activity_ != null && method.getName().equals("onWindowFocusChanged")) {
                 // void	onWindowFocusChanged(boolean hasFocus)
                 boolean val = (Boolean) args[0];
                 impl_.setMuted(val);

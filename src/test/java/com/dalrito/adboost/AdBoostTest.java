@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 
 import com.dalrito.adboost.internal.AdEventType;
@@ -32,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -122,6 +126,16 @@ public class AdBoostTest {
             AdBoost.appStarted(activity);
             waitFor(() -> configRequests().size() == 1);
             Thread.sleep(500);
+            // The retry wait holds up no other AsyncTask of the app.
+            CountDownLatch ran = new CountDownLatch(1);
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... none) {
+                    ran.countDown();
+                    return null;
+                }
+            }.execute();
+            assertTrue(ran.await(10, TimeUnit.SECONDS));
             assertEquals(null, SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER));
             StandInBackend.useData(StandInBackend.DATA);
             for (int i = 0; i < 100 && SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER) == null; i++) {
@@ -133,6 +147,21 @@ public class AdBoostTest {
         }
         assertEquals(2, configRequests().size());
         assertEquals(5, SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER).length);
+    }
+
+    @Test
+    public void aConfigThatCannotBeAppliedIsFetchedAgain() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(StandInBackend.DATA)), "UTF-8"));
+        data.getJSONObject("apps").getJSONObject("santa-pop-app-key").remove("conf_ttl");
+        java.io.File noTtl = java.io.File.createTempFile("dashboards", ".json");
+        Files.write(noTtl.toPath(), data.toString().getBytes("UTF-8"));
+        StandInBackend.useData(noTtl.getPath());
+        try {
+            AdHost.start(activity);
+        } finally {
+            StandInBackend.useData(StandInBackend.DATA);
+        }
+        assertTrue(refreshFuture().getDelay(TimeUnit.SECONDS) <= 30);
     }
 
     @Test
@@ -179,7 +208,13 @@ public class AdBoostTest {
                 .put("native_rank", new JSONObject().put("PubNative", 1))
                 .put("conf_ttl", 600);
         AdHost.storeConfig(activity, config);
+        // Ad objects made before the config arrives outlive one that has none of their networks.
+        AdBoost.appStarted(activity);
+        assertTrue(AdView.supports(AdNet.DYNAMIC));
+        Interstitial interstitial = new Interstitial(activity);
+        interstitial.loadAd(Interstitial.SubType.FULL_PAGE);
         AdHost.start(activity);
+        assertFalse(interstitial.isReady());
         assertEquals(Arrays.asList(AdNet.AdMob), Arrays.asList(SessionManager.getInstance().getRankedNetworks(AdFormat.BANNER)));
         assertEquals(0, SessionManager.getInstance().getRankedNetworks(AdFormat.NATIVE).length);
         assertEquals(0, SessionManager.getInstance().getRankedNetworks(AdFormat.INTERSTITIAL).length);
@@ -225,6 +260,7 @@ public class AdBoostTest {
         for (JSONObject event : AdHost.adEvents(activity)) {
             assertEquals("AdMob", event.getString("adnet"));
             assertEquals(AdFormat.BANNER.code, event.getInt("adfmt"));
+            assertEquals("f", event.getString("g"));
             actions.add(event.getInt("adaction"));
         }
         assertEquals(Arrays.asList(AdEventType.REQUEST.code, AdEventType.FILL.code, AdEventType.IMPRESSION.code), actions);

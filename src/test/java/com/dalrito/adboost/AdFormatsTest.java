@@ -4,6 +4,7 @@ import static com.dalrito.adboost.AdHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dalrito.adboost.internal.AdEventType;
+import com.mopub.nativeads.NativeResponse;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -189,6 +192,22 @@ public class AdFormatsTest {
         assertEquals(AdNet.StartApp, interstitial.getAdNet());
         interstitial.destroy();
         assertEquals(original, activity.getWindow().getCallback());
+
+        // Destroying the first of two interstitials leaves the second one's hook in place.
+        Interstitial first = new Interstitial(activity);
+        new Interstitial(activity);
+        Window.Callback secondHook = activity.getWindow().getCallback();
+        first.destroy();
+        assertSame(secondHook, activity.getWindow().getCallback());
+    }
+
+    private static NativeResponse mopubResponse(NativeAdComponents ad) throws Exception {
+        Field impl = NativeAdComponents.class.getDeclaredField("impl");
+        impl.setAccessible(true);
+        Object content = impl.get(ad);
+        Field response = content.getClass().getDeclaredField("nativeResponse");
+        response.setAccessible(true);
+        return (NativeResponse) response.get(content);
     }
 
     @Test
@@ -216,6 +235,14 @@ public class AdFormatsTest {
             assertNotNull(ad.getTitle());
             assertNotNull(ad.getIconDetails());
             assertNotNull(ad.getStarRating());
+            if (entry.getKey() == AdNet.MoPub) {
+                // Attaching again keeps the MoPub response in use.
+                View view = new View(activity);
+                ad.attachToViews(view, view);
+                ad.attachToViews(view, view);
+                assertFalse(mopubResponse(ad).isDestroyed());
+                ad.detachFromView();
+            }
         }
 
         for (AdNet net : Arrays.asList(AdNet.InMobi, AdNet.Facebook)) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.dalrito.Singletons;
@@ -45,7 +44,7 @@ final class AdHost {
     /** Stores a mediation config as if an earlier start had fetched it. */
     static void storeConfig(Context context, JSONObject config) {
         context.getSharedPreferences("AdBoost.Mediation", 0).edit()
-                .putLong("timestamp", SystemClock.elapsedRealtime())
+                .putLong("timestamp", System.currentTimeMillis())
                 .putString("configuration", config.toString()).commit();
     }
 

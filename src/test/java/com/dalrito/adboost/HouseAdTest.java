@@ -118,12 +118,17 @@ public class HouseAdTest {
     }
 
     @Test
-    public void anEmptyAnswerIsNoFillAndHttpErrorsMapToReasons() throws Exception {
-        String[][] cases = {{"no-campaign", "NO_FILL"}, {"blocked-key", "ACCESS_BLOCKED"}, {"broken-key", "NETWORK"}};
+    public void anEmptyAnswerIsNoFillAndHttpAndReadErrorsMapToReasons() throws Exception {
+        String[][] cases = {{"no-campaign", "NO_FILL"}, {"blocked-key", "ACCESS_BLOCKED"}, {"broken-key", "NETWORK"},
+                {"cut-key", "NETWORK"}};
         for (String[] c : cases) {
             AdNetRegistry.forNetwork(AdNet.Dalrito).configure(activity, new JSONObject().put("api_key", c[0]));
             AdHost.Recorder recorder = load(new Interstitial(activity, AdNet.Dalrito, null));
             assertEquals(Arrays.asList("failed:Dalrito " + c[1]), recorder.calls);
         }
+        // A campaign without an icon of the screen's size falls back to its plain icon.
+        AdNetRegistry.forNetwork(AdNet.Dalrito).configure(activity, new JSONObject().put("api_key", "icon-only-key"));
+        assertEquals(Arrays.asList("received"), load(new Interstitial(activity, AdNet.Dalrito, null)).calls);
+        assertTrue(requested("GET /images/icon-only-key/icon.png"));
     }
 }

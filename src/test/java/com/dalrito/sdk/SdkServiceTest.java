@@ -242,6 +242,10 @@ public class SdkServiceTest {
         assertEquals(3, event.getInt("[274]"));
         assertEquals("AdMob", event.getString("[272]"));
         assertEquals(Base64.encodeToString(new byte[] {1, 2, 3}, Base64.NO_WRAP), event.getString("[273]"));
+        // An event that arrives before the flush stays for the next upload.
+        SdkHost.deliver(new Intent(app, SdkService.class).putExtra("RT", 1).putExtra("AT", 6));
+        receiver.flush();
+        assertEquals(1, AdEventStore.getInstance(app).getEvents().length());
         receiver.flush();
         assertEquals(0, AdEventStore.getInstance(app).getEvents().length());
     }

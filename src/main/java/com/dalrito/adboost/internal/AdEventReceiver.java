@@ -79,7 +79,7 @@ public class AdEventReceiver extends SdkListener {
     @Override
     public void flush() {
         AdEventStore adEventStore = AdEventStore.getInstance(context);
-        // Deletes every stored row, including rows added after getPendingData returned.
+        // Deletes the rows getPendingData returned; rows added since stay pending.
         adEventStore.clearEvents();
     }
 

@@ -41,6 +41,11 @@ public class AdEventStore extends SQLiteOpenHelper {
 
     private static AdEventStore instance = null;
 
+    /**
+     * The highest row id getEvents has read; clearEvents deletes up to it.
+     */
+    private long lastReadId = 0;
+
     private AdEventStore(Context context) {
         super(context, "ad.db", null, 1);
     }
@@ -63,10 +68,11 @@ public class AdEventStore extends SQLiteOpenHelper {
     public JSONArray getEvents() {
         JSONArray arr = new JSONArray();
         // No ORDER BY is given, so the rows come back in no guaranteed order.
-        Cursor c = getReadableDatabase().query("AD", new String[] { "d" },
+        Cursor c = getReadableDatabase().query("AD", new String[] { "d", "_id" },
                                                null, null, null, null, null);
         try {
             while (c.moveToNext()) {
+                lastReadId = Math.max(lastReadId, c.getLong(1));
                 // A row that no longer parses as JSON is skipped, not returned.
                 try {
                     arr.put(new JSONObject(c.getString(0)));
@@ -77,8 +83,11 @@ public class AdEventStore extends SQLiteOpenHelper {
         return arr;
     }
 
+    /**
+     * Deletes the rows getEvents has read; rows added since stay for the next read.
+     */
     public void clearEvents() {
-        getWritableDatabase().delete("AD", null, null);
+        getWritableDatabase().delete("AD", "_id <= ?", new String[] { Long.toString(lastReadId) });
     }
 
     @Override

@@ -49,9 +49,10 @@ public class DalritoLoadTask extends AsyncTask<String, Void, String> {
     protected String fetchAd(String... params) {
         URL url;
         String result = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(params[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             // Only HTTPS hosts under this domain get the SslUtil socket factory built for the
             // forward endpoint. Other hosts use the default.
@@ -84,6 +85,11 @@ public class DalritoLoadTask extends AsyncTask<String, Void, String> {
             // I/O failures are reported and also return null.
             notifyError(e);
         }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
         return result;
     }
 
@@ -106,9 +112,10 @@ public class DalritoLoadTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Lines are joined without their line breaks. A read error returns whatever was read so far.
+     * Lines are joined without their line breaks. A read error is thrown, so a partial body is
+     * never taken for the ad.
      */
-    private String readStream(InputStream is) {
+    private String readStream(InputStream is) throws IOException {
         BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
         String line;
@@ -120,6 +127,7 @@ public class DalritoLoadTask extends AsyncTask<String, Void, String> {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             if (br != null) {

@@ -54,7 +54,8 @@ class HouseInterstitial extends InterstitialAdImpl
         // request and start times.
         reporter.startRequest(profile);
 
-        // Any earlier task is dropped but not cancelled, so it can still call back.
+        // Any earlier task is dropped, and its result is no longer reported.
+        if (loadTask != null) loadTask.setListener(null);
         loadTask = new AdResponseHandler(this);
         loadTask.execute(Endpoints.url(activity, "ad_server_url", "https://ad.adserver.example/ad?") + buildRequestUrl());
     }

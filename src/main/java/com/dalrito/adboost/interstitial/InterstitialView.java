@@ -309,6 +309,10 @@ public class InterstitialView extends RelativeLayout {
             script.forEach(output);
 
             output.copyTo(bitmap);
+            script.destroy();
+            output.destroy();
+            input.destroy();
+            rs.destroy();
         }
     }
 }

@@ -22,6 +22,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -65,7 +66,7 @@ class NativeAd2 extends NativeAdContentImpl {
         // Server value is in seconds. The default of 1.0 gives 1000 ms, and 2.5 gives 2500 ms.
         impressionDelay=(int) (response.optDouble("time_for_impression",1.0)*1000.0);
         JSONObject campaign=response.getJSONObject("campaign");
-        String iconSizeUrl = campaign.optString("icon_" + iconSize);
+        String iconSizeUrl = campaign.optString("icon_" + iconSize, null);
         if (iconSizeUrl == null)
             iconSizeUrl=campaign.getString("icon");
         icon=new ImageDetails(iconSizeUrl,iconSize,iconSize);
@@ -132,12 +133,12 @@ class NativeAd2 extends NativeAdContentImpl {
                 if ((urlConnection.getURL().getProtocol().equals("https")) && (urlConnection.getURL().getHost().endsWith(".frwrd.me"))) {
                     ((HttpsURLConnection) urlConnection).setSSLSocketFactory(SslUtil.createSocketFactory(Endpoints.forwardEndpoint));
                 }
-                BufferedInputStream rd = new BufferedInputStream(urlConnection.getInputStream());
-                int b;
-                while ((b = rd.read()) != -1) {
-                    wr.write(b);
+                try (BufferedInputStream rd = new BufferedInputStream(urlConnection.getInputStream())) {
+                    int b;
+                    while ((b = rd.read()) != -1) {
+                        wr.write(b);
+                    }
                 }
-                rd.close();
             } catch (IOException e) {
                 DiagnosticLog.logErrorWithDetails(482, e, 483, new Object[]{googlePlayBadgeUrl});
             } finally {
@@ -155,7 +156,12 @@ class NativeAd2 extends NativeAdContentImpl {
      * Returns null when the stream is not a decodable image.
      */
     private Bitmap downloadBitmap(String url) throws IOException {
-        return BitmapFactory.decodeStream(((HttpURLConnection) new URL(url).openConnection()).getInputStream());
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public Bitmap getIconImage() {

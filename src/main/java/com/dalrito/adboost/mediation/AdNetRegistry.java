@@ -94,6 +94,7 @@ public abstract class AdNetRegistry {
                     break;
                 }
             }
+            dexFile.close();
         } catch (IOException e) {
             Log.e("AdBoost", "Failed checking SDK integration.", e);
         }

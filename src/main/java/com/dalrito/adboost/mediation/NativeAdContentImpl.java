@@ -136,7 +136,9 @@ public abstract class NativeAdContentImpl {
     // Logs the impression once the view has stayed visible enough for long enough
     void checkVisibility() {
         long now = System.currentTimeMillis();
-        if (!this.impressionLogged && this.view != null) {
+        // Read once: stopTracking may clear the field from another thread meanwhile.
+        View view = this.view;
+        if (!this.impressionLogged && view != null) {
             // visibleSince of 0 means the view has not yet been seen visible. Once set, it is
             // never reset, even if the view later scrolls away. With the defaults, a view first
             // found visible at 500 ms is logged at the 2000 ms check, since 1500 − 500 is not over
@@ -144,8 +146,8 @@ public abstract class NativeAdContentImpl {
             boolean visible = this.visibleSince > 0L;
             if (visible && now - this.visibleSince > this.getVisibleDurationMs()) {
                 this.impressionLogged = true;
-                this.onImpression(this.view);
-            } else if (!visible && visiblePercent(this.view) > this.getMinVisiblePercent()) {
+                this.onImpression(view);
+            } else if (!visible && visiblePercent(view) > this.getMinVisiblePercent()) {
                 this.visibleSince = now;
             }
         }

@@ -215,8 +215,9 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
     
     @Override
     public void onConfigUpdated() {
-        // Only an empty chain is reloaded; a chain that is already running keeps its order.
-        if (adNets.length == 0) {
+        // Only an empty chain is reloaded; a chain that is already running keeps its order, and a
+        // banner that was never loaded ranks its networks when it is.
+        if (adNets != null && adNets.length == 0) {
             load(context, placementId);
             showFallbackAd();
         }

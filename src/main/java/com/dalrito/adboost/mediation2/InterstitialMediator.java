@@ -249,10 +249,10 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
     public void onConfigUpdated() {
         if (mediators.length == 0) {
             // Rebuilds only when no network was usable before; an existing setup is left as it is.
-            // A subtype load requested earlier is then retried against the new networks.
+            // A subtype load requested earlier is then retried against the new networks, if any.
             setActivity(activity);
             setPlacement(placement);
-            if (subType != null)
+            if (subType != null && mediators.length > 0)
                 loadForType(subType);
         }
     }

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -322,9 +321,9 @@ public class SessionManager extends AdNetRegistry {
 
     private void storeConfig(JSONObject config) {
         SharedPreferences.Editor editor = context.getSharedPreferences("AdBoost.Mediation", 0).edit();
-        // elapsedRealtime restarts at zero on boot, so a timestamp stored before a reboot can give
-        // a negative age; applyConfig treats that as stale.
-        long currentTime = SystemClock.elapsedRealtime();
+        // Wall-clock time, so the age stays right across a reboot; a clock set back gives a
+        // negative age, which applyConfig treats as stale.
+        long currentTime = System.currentTimeMillis();
         editor.putLong("timestamp", currentTime).putString("configuration", config.toString()).commit();
     }
     
@@ -333,7 +332,8 @@ public class SessionManager extends AdNetRegistry {
         if (configFetchTask == null) {
             String query = buildConfigUrl(appKey, getAvailableNetworks());
             configFetchTask = new ConfigFetchTask();
-            configFetchTask.execute(query);
+            // Its own pool thread, so the retry waits hold up no other AsyncTask of the app.
+            configFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
         }
     }
     
@@ -470,7 +470,7 @@ public class SessionManager extends AdNetRegistry {
         // config stored 600,000 ms ago is refreshed in 3,000,000 ms.
         long ttl = 1000L * json.getInt("conf_ttl");
         
-        long timePassed = SystemClock.elapsedRealtime() - timestamp;
+        long timePassed = System.currentTimeMillis() - timestamp;
         // An age outside [0, ttl] is treated as stale, and timePassed = ttl - 1000 makes the
         // refresh run one second from now. A config fetched just now has age 0.
         if (timePassed > ttl || timePassed < 0) {
@@ -650,16 +650,19 @@ public class SessionManager extends AdNetRegistry {
         }
         
         protected void onPostExecute(JSONObject result) {
+            // Reset first, so a response that fails to apply does not block later fetches.
+            configFetchTask = null;
             try {
                 if (result != null) {
                     // The config is applied before it is stored, so a response that fails to apply
                     // is never persisted.
-                    applyConfig(result, SystemClock.elapsedRealtime());
+                    applyConfig(result, System.currentTimeMillis());
                     storeConfig(result);
                 }
-                configFetchTask = null;
             } catch (JSONException e) {
                 Log.e("AdBoost", "Cannot understand server response. Are you using the latest SDK version?");
+                // No refresh was scheduled for it: fetch again after the first retry wait.
+                scheduleRefresh(30 * 1000);
             }
         }
     }

@@ -24,9 +24,9 @@ public class MoPubNativeAd extends NativeAdContentImpl implements View.OnClickLi
 
 	@Override
 	public void startTracking(View adView, View forwardClicks) {
-		// Re-tracking first detaches the click listener from the previous click view.
-		// forwardClicks must be non-null.
-		if (clickView != null) stopTracking();
+		// Re-tracking first detaches the click listener from the previous click view; the response
+		// stays in use. forwardClicks must be non-null.
+		if (clickView != null) clickView.setOnClickListener(null);
 		
 		super.startTracking(adView, forwardClicks);
 		clickView = forwardClicks;
@@ -41,8 +41,7 @@ public class MoPubNativeAd extends NativeAdContentImpl implements View.OnClickLi
 			clickView.setOnClickListener(null);
 			clickView = null;
 		}
-		// nativeResponse is destroyed on every call, including the one that startTracking makes
-		// when re-tracking.
+		// nativeResponse is destroyed on every call.
 		nativeResponse.destroy();
 	}	
 	
