@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -158,7 +159,7 @@ public class BubblesActivity extends NativeActivity implements
 		}
 
 		// System UI visibility flags need API 11, hence the version guard.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_activity.setSystemUiVisilityMode();
 		}
 		CrossPromotion.initCrossPromotion(_activity);
@@ -200,7 +201,7 @@ public class BubblesActivity extends NativeActivity implements
 	protected void onResume() {
 		super.onResume();
 		adView.resume();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_activity.setupMainWindowDisplayMode();
 		}
 	}
@@ -386,10 +387,11 @@ public class BubblesActivity extends NativeActivity implements
 						popUp = new PopupWindow(_activity);
 						popUp.setWidth(320);
 						popUp.setHeight(50);
-						// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, overriding the
-						// 320x50 sizes set above.
-						popUp.setWindowLayoutMode(-1, -2);
-						popUp.setBackgroundDrawable(new ColorDrawable(0));
+						// A MATCH_PARENT width and WRAP_CONTENT height override the 320x50 sizes set
+						// above.
+						popUp.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT,
+								ViewGroup.LayoutParams.WRAP_CONTENT);
+						popUp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 						popUp.setClippingEnabled(false);
 
@@ -616,20 +618,19 @@ public class BubblesActivity extends NativeActivity implements
 		directionPressed = -1;
 		if (event instanceof KeyEvent) {
 
-			KeyEvent keyEvent = (KeyEvent) event;
-			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
 				directionPressed = LEFT;
 
-			} else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				directionPressed = RIGHT;
 
-			} else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
 				directionPressed = UP;
 
-			} else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 				directionPressed = DOWN;
 
-			} else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
 				directionPressed = CENTER;
 
 			}
@@ -686,14 +687,14 @@ public class BubblesActivity extends NativeActivity implements
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && android.os.Build.VERSION.SDK_INT >= 11) {
+		if (hasFocus && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_activity.setSystemUiVisilityMode();
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupMainWindowDisplayMode() {
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 		// Re-applies immersive flags whenever the system shows the bars again, since a swipe can
 		// clear them.
@@ -706,7 +707,7 @@ public class BubblesActivity extends NativeActivity implements
 		});
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private View setSystemUiVisilityMode() {
 		View decorView = _activity.getWindow().getDecorView();
 		int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -51,15 +51,15 @@ public class Facebook {
 	private void _Login(final String permissions  ) {
 		// Expects permissions joined by exactly ", "; "email,user_friends" would stay one entry.
 		// Any entry containing "publish" is held back and not requested here.
-		List<String> per = Arrays.asList(permissions.split(", "));
-		List<String> per2 = new ArrayList<String>();
-		for(String string :per){
-			if(string.contains("publish")){
+		List<String> requested = Arrays.asList(permissions.split(", "));
+		List<String> readPermissions = new ArrayList<String>();
+		for(String permission :requested){
+			if(permission.contains("publish")){
 				// The list only grows, so repeated logins add the same publish entries again.
-				this.publishPermissions.add(string);
+				this.publishPermissions.add(permission);
 				continue;
 			}
-			per2.add(string);
+			readPermissions.add(permission);
 		}
 			
 		// With a token already present nothing is requested and neither login callback fires, so
@@ -103,7 +103,7 @@ public class Facebook {
 			
 			LoginManager.getInstance().logInWithReadPermissions(
 					BubblesActivity._activity,
-					per2);
+					readPermissions);
 		}
 		 
 	}
@@ -187,11 +187,11 @@ public class Facebook {
 	  * if the parameter is absent.
 	  */
 	 public static String GetOpenedRequestIds(){
-		 String req_ids_arr = "";
+		 String requestIds = "";
 		 if(BubblesActivity.target != null){
 			 Log.i("Activity",BubblesActivity.target.toString());
-			 req_ids_arr = BubblesActivity.target.getQueryParameter("request_ids");}
-				  return req_ids_arr;
+			 requestIds = BubblesActivity.target.getQueryParameter("request_ids");}
+				  return requestIds;
 	 }
 	 
 	 public static void CheckPublishPermissions(){

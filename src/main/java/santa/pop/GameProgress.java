@@ -22,7 +22,7 @@ public class GameProgress {
 		if(BubblesActivity._activity.mGoogleApiClient != null && BubblesActivity._activity.mGoogleApiClient.isConnected()){
 			Games.Achievements.unlock(mGoogleApiClient, strId);
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 11) {
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(BubblesActivity._activity);
 			// copy: the set returned by getStringSet must not be modified
@@ -44,7 +44,7 @@ public class GameProgress {
 		if(BubblesActivity._activity.mGoogleApiClient != null && BubblesActivity._activity.mGoogleApiClient.isConnected()){
 			Games.Achievements.increment(mGoogleApiClient, strId, incr);
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 11) {
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BubblesActivity._activity);
 			// copy: the set returned by getStringSet must not be modified
@@ -68,7 +68,7 @@ public class GameProgress {
 			Games.Leaderboards.submitScore(mGoogleApiClient,
 					BubblesActivity._activity.getResources().getString(R.string.leaderboard_best_scores), score);
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 11) {
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BubblesActivity._activity);
 			int val = prefs.getInt("scoreSaved", 0);
 			if(score > val){
@@ -84,7 +84,7 @@ public class GameProgress {
 	 * Replays everything stored offline to the given client, then wipes preferences.
 	 */
 	void Save(GoogleApiClient client){
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			
 			
 			SharedPreferences prefs = PreferenceManager
