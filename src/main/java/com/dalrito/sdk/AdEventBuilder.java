@@ -101,9 +101,9 @@ public class AdEventBuilder extends EventTracker.EventBuilder {
         return this;
     }
 
-    public AdEventBuilder setMediationRequestId(long adRequestId) {
+    public AdEventBuilder setMediationRequestId(long mediationRequestId) {
         try {
-            json.put("med_req_id", adRequestId);
+            json.put("med_req_id", mediationRequestId);
         } catch (JSONException e) {
 
         }

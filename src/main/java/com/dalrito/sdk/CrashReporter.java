@@ -37,20 +37,20 @@ public class CrashReporter extends Thread {
 
     @Override
     public void run() {
-        DeviceIds cache = DeviceIds.getInstance(context);
-        String gid = cache.getId();
-        String sid = null;
-        // ANDROID_ID is read only when no stored id exists; any failure leaves sid null.
-        if (gid == null) {
+        DeviceIds deviceIds = DeviceIds.getInstance(context);
+        String storedId = deviceIds.getId();
+        String androidId = null;
+        // ANDROID_ID is read only when no stored id exists; any failure leaves androidId null.
+        if (storedId == null) {
             try {
-                sid = Settings.Secure.getString(
+                androidId = Settings.Secure.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID
                 );
             } catch (Throwable t) {
                 // Nothing to do
             }
         }
-        SdkWorker.reportError(context, error, gid, sid, source, message);
+        SdkWorker.reportError(context, error, storedId, androidId, source, message);
         // The callback runs on the reporter thread after reportError returns, and does not run if
         // reportError throws.
         if (callback != null) {

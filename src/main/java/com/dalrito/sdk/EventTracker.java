@@ -253,10 +253,10 @@ public class EventTracker {
             return this;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         EventBuilder setInstallTime(Context context) {
             // Below API 9 PackageInfo has no install or update time, so the field is omitted.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     json.put("instld", packageInfo.firstInstallTime);
@@ -267,9 +267,9 @@ public class EventTracker {
             return this;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         EventBuilder setUpdateTime(Context context) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     json.put("upgrad", packageInfo.lastUpdateTime);

@@ -97,7 +97,7 @@ public class PageDatabase extends SizeLimitedDbHelper {
         }
     }
 
-    public void insert2(PageRecord record) {
+    public void insert(PageRecord record) {
         ContentValues values = new ContentValues();
         values.put(PageSchema.PAYLOAD, record.getPayload());
         values.put(PageSchema.TIMESTAMP, record.getTimestamp());

@@ -153,7 +153,7 @@ public class PageRecord {
         if (compressedJson == null) {
             json = null;
         } else {
-            byte[] raw = isCompressed(compressedJson)
+            byte[] raw = isEncrypted(compressedJson)
                 ? decryptJson(compressedJson)
                 : compressedJson;
             // Plain JSON still reaches gunzip, which fails on it and returns its input unchanged,
@@ -224,9 +224,9 @@ public class PageRecord {
      * Plain JSON starts with '{' and plain gzip with its magic bytes 0x1f 0x8b; anything else is
      * decrypted first.
      */
-    private static boolean isCompressed(byte[] enriched) {
-        return enriched[0] != '{'
-            && ( enriched[0] != 0x1f || enriched[1] != (byte) 0x8b );
+    private static boolean isEncrypted(byte[] data) {
+        return data[0] != '{'
+            && ( data[0] != 0x1f || data[1] != (byte) 0x8b );
     }
 
     /**

@@ -276,7 +276,7 @@ public class SdkServiceTest {
         }
     }
 
-    /** The first commit holds no concrete receiver: this one answers nothing. */
+    /** The SDK holds no concrete receiver of its own: this one answers nothing. */
     abstract static class TestReceiver extends ScheduledReceiver {
         TestReceiver(android.content.Context context, ResultCode primary, ResultCode secondary, ResultCode trigger) {
             super(context, new EventHandler() {

@@ -152,8 +152,8 @@ public class StorageTest {
         PageDatabase db = PageDatabase.getInstance(app);
         PageRecord plain = new PageRecord("/page/plain".getBytes(), 10L);
         PageRecord secret = new PageRecord(Crypto.encrypt("/page/secret".getBytes()), 20L);
-        db.insert2(plain);
-        db.insert2(secret);
+        db.insert(plain);
+        db.insert(secret);
         assertEquals(Crypto.VERSION, secret.getPayload()[0]);
 
         List<PageRecord> fresh = db.loadNewRecords(10);
@@ -172,7 +172,7 @@ public class StorageTest {
                     return bad;
                 }
             };
-            db.insert2(broken);
+            db.insert(broken);
             db.markDone(broken, false);
         }
         List<PageRecord> sent = db.loadSentRecords(10);
@@ -252,7 +252,7 @@ public class StorageTest {
         assertFalse(one.contains("s"));
     }
 
-    /** A timed receiver: the first commit holds none. */
+    /** A timed receiver: the SDK holds none of its own. */
     static class Receiver extends TimedEventReceiver {
         final List<String> events;
         final boolean active;

@@ -71,7 +71,7 @@ public abstract class TimedEventReceiver extends ScheduledReceiver {
 	}
 
 	@Override // ScheduledReceiver
-	public void handleIntent(Intent type) throws PrefsCommitException {
+	public void handleIntent(Intent intent) throws PrefsCommitException {
 		final PendingDatabase pendingDb = PendingDatabase.getInstance(context);
 
 		final long cooldown = pendingDb.getCooldown(primaryCode);
@@ -85,7 +85,7 @@ public abstract class TimedEventReceiver extends ScheduledReceiver {
 
 		// Accepted while blocked starts a cooldown. Accepted during a cooldown changes nothing.
 		// Rejected during a cooldown goes back to blocked. Rejected while blocked does nothing.
-		if (acceptsIntent(active, type)) {
+		if (acceptsIntent(active, intent)) {
 			if (!active) {
 				// The smallest stored cooldown threshold becomes the delay for the secondary
 				// alarm.
@@ -130,7 +130,7 @@ public abstract class TimedEventReceiver extends ScheduledReceiver {
 		return true;
 	}
 
-	protected abstract boolean acceptsIntent(boolean active, Intent type);
+	protected abstract boolean acceptsIntent(boolean active, Intent intent);
 
 	public void scheduleEvent(
 		ResultCode type, long duration, long cooldown)
