@@ -248,7 +248,7 @@ public class PageRecord {
             compressed = buffer.toByteArray();
         } catch (IOException e) {
             DiagnosticLog.logErrorWithDetails(
-                49, e, 50, new Object[0]
+                49, e, 50
             );
         } finally {
             try {
@@ -286,7 +286,7 @@ public class PageRecord {
             raw = buffer.toByteArray();
         } catch (IOException e) {
             DiagnosticLog.logErrorWithDetails(
-                49, e, 51, new Object[0]
+                49, e, 51
             );
         } finally {
             try {

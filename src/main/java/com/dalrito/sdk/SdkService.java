@@ -138,7 +138,7 @@ public class SdkService extends Service implements Handler.Callback, Callback {
                 stopSelf();
                 break;
             default:
-                DiagnosticLog.logEvent(52, 0x35, new Object[]{msg.what});
+                DiagnosticLog.logEvent(52, 0x35, msg.what);
                 break;
         }
         return true;
