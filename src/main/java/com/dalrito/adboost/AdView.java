@@ -185,7 +185,7 @@ public class AdView extends FrameLayout {
       // The previous adapter is destroyed before replacement, so only one network is active at a
       // time.
       if (adapter != null) {
-        adapter.destroy2();
+        adapter.destroy();
       }
       adapter = banner_adapter;
       adapter.load(getContext(), adId);
@@ -229,7 +229,7 @@ public class AdView extends FrameLayout {
     // Destroy skips the null adapter left by edit mode or attribute-less construction.
     if (adapter != null) {
       // adapter not necessarily set - see constructor
-      adapter.destroy2();
+      adapter.destroy();
     }
   }
 
@@ -262,7 +262,7 @@ public class AdView extends FrameLayout {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     // The superclass is informed first, then the adapter.
-    adapter.setMuted(hasFocus);
+    adapter.onWindowFocusChanged(hasFocus);
   }
 
   @Override

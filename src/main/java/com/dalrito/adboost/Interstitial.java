@@ -145,7 +145,7 @@ public class Interstitial {
      * Shows the loaded interstitial.
      */
     public void show() {
-        impl_.show2();
+        impl_.show();
     }
 
     /**
@@ -161,7 +161,7 @@ public class Interstitial {
      * Destroys this interstitial instance. Should not be used after this call. 
      */
     public void destroy() {
-        impl_.destroy2();
+        impl_.destroy();
         // Restores the window callback after the implementation is torn down, so later focus
         // events no longer reach it.
         detachWindowCallback();
@@ -230,7 +230,7 @@ public class Interstitial {
             if (activity_ != null && method.getName().equals("onWindowFocusChanged")) {
                 // void	onWindowFocusChanged(boolean hasFocus)
                 boolean val = (Boolean) args[0];
-                impl_.setMuted(val);
+                impl_.onWindowFocusChanged(val);
             }
 
             // forward to the original callback

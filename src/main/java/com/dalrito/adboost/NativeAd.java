@@ -31,7 +31,7 @@ public class NativeAd {
     public NativeAd(Context context, AdNet adNet, String adId, int numAdPerFetch) {
         // The native ad implementation is used without a null check, so an unsupported network
         // fails here or on the next call.
-        impl_ = AdNetRegistry.forNetwork(adNet).getNativeAdAdapter();
+        impl_ = AdNetRegistry.forNetwork(adNet).createNativeAd();
         impl_.setContext(context);
         impl_.setAdUnitId(adId);
         // How many ads a fetch returns depends on the network; the value is only passed on.
@@ -127,7 +127,7 @@ public class NativeAd {
      */
     public void destroy() {
         // The object must not be used afterwards.
-        impl_.destroy2();
+        impl_.destroy();
     }
 
     /**

@@ -80,7 +80,7 @@ public class InMobiInterstitialAdapter extends InterstitialAdImpl {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         interstitial.show();
     }
 

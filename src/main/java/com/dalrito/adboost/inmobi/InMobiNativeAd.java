@@ -96,8 +96,8 @@ public class InMobiNativeAd extends NativeAdContentImpl implements View.OnClickL
     }
 
     @Override
-    public String getPlacement() {
-        // The landing URL serves as the placement. An absent key yields an empty string, so
+    public String getClickUrl() {
+        // The landing URL is the click URL. An absent key yields an empty string, so
         // onClick opens nothing.
         return content.optString("landingURL");
     }
@@ -107,7 +107,7 @@ public class InMobiNativeAd extends NativeAdContentImpl implements View.OnClickL
         // InMobi and the tracker both record the click before the landing page is opened.
         nativeAd.handleClick(null);
         tracker.adClicked();
-        String url = getPlacement();
+        String url = getClickUrl();
         if (url != null && !url.isEmpty()) {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             // NEW_TASK lets startActivity work even when the view's context is not an Activity.

@@ -78,7 +78,7 @@ public class InMobiNetwork extends AdNetRegistry {
     }
 
     @Override
-    public NativeAdImpl getNativeAdAdapter() {
+    public NativeAdImpl createNativeAd() {
         return new InMobiNativeAdapter();
     }
 

@@ -28,44 +28,44 @@ public class AdEventReceiver extends SdkListener {
         // logged and dropped.
         int endpoint = intent.getIntExtra("RT", -1);
         if (endpoint == -1) {
-            DiagnosticLog.logEvent(266, 268, new Object[0]);
+            DiagnosticLog.logEvent(266, 268);
             return;
         }
         int eventType = intent.getIntExtra("AT", -1);
         if (eventType == -1) {
-            DiagnosticLog.logEvent(266, 278, new Object[0]);
+            DiagnosticLog.logEvent(266, 278);
             return;
         }
 
-        JSONObject obj;
+        JSONObject event;
         try {
-            obj = new JSONObject();
+            event = new JSONObject();
             // The version string here matches the one getId returns.
-            obj.put("[279]", "1.6.9");
-            obj.put("[270]", intent.getLongExtra("TS", 0L));
-            obj.put("[271]", endpoint);
-            obj.put("[272]", intent.getStringExtra("AN"));
+            event.put("[279]", "1.6.9");
+            event.put("[270]", intent.getLongExtra("TS", 0L));
+            event.put("[271]", endpoint);
+            event.put("[272]", intent.getStringExtra("AN"));
             // The raw ad bytes are Base64-encoded without line breaks so they fit in one JSON
             // string. The key is left out when the extra is absent.
             byte[] ad = intent.getByteArrayExtra("AD");
             if (ad != null) {
                 String adStr = new String(Base64.encode(ad, Base64.NO_WRAP));
-                obj.put("[273]", adStr);
+                event.put("[273]", adStr);
             }
             // bit 0: AU extra, bit 1: GU extra
             int flags = 0;
             if (intent.getBooleanExtra("AU", false)) flags |= 1;
             if (intent.getBooleanExtra("GU", false)) flags |= 1 << 1;
             // Example: with AU and GU both true, flags is 3.
-            obj.put("[274]", flags);
-            obj.put("[277]", eventType);
+            event.put("[274]", flags);
+            event.put("[277]", eventType);
 
             //persist to adevent table
             AdEventStore adEventStore = AdEventStore.getInstance(context);
-            adEventStore.addEvent(obj);
+            adEventStore.addEvent(event);
         } catch (JSONException e) {
             // A JSONException drops the whole event, so nothing from it is stored.
-            DiagnosticLog.logErrorWithDetails(266, e, 269, new Object[0]);
+            DiagnosticLog.logErrorWithDetails(266, e, 269);
             return;
         }
     }

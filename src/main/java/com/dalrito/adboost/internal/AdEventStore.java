@@ -58,9 +58,9 @@ public class AdEventStore extends SQLiteOpenHelper {
         return instance;
     }
 
-    public void addEvent(JSONObject obj) {
+    public void addEvent(JSONObject event) {
         ContentValues values = new ContentValues();
-        values.put("d", obj.toString());
+        values.put("d", event.toString());
         // SQLiteDatabase.insert reports a failure as -1 rather than throwing.
         getWritableDatabase().insert("AD", null, values);
     }

@@ -151,8 +151,8 @@ public class ProfileDatabase extends SQLiteOpenHelper {
             if (source.has("m")) {
                 ContentValues networkValues = new ContentValues();
                 JSONObject mediation = source.getJSONObject("m");
-                for (Iterator i = mediation.keys(); i.hasNext();) {
-                    String m = (String) i.next();
+                for (Iterator<String> i = mediation.keys(); i.hasNext();) {
+                    String m = i.next();
                     // Any key other than "g" feeds the age set in memory. It is stored under its
                     // own key, though, and loadProfile reads only "a" and "g".
                     EnumSet<AdNet> excluded = "g".equals(m) ? genderExcluded : ageExcluded;
@@ -170,7 +170,7 @@ public class ProfileDatabase extends SQLiteOpenHelper {
                             db.insert("M", null, networkValues);
                         } catch (IllegalArgumentException e) {
                             DiagnosticLog.logErrorWithDetails(331, e,
-                                    332, new Object[]{adNetName, m});
+                                    332, adNetName, m);
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class ProfileDatabase extends SQLiteOpenHelper {
             SdkInitializer.setProfile(new TargetingProfile(enabled, gender, age,
                                                            genderExcluded, ageExcluded));
         } catch (JSONException e) {
-            DiagnosticLog.logErrorWithDetails(266, e, 265, new Object[0]);
+            DiagnosticLog.logErrorWithDetails(266, e, 265);
         } finally { db.endTransaction(); }
     }
 
@@ -212,7 +212,7 @@ public class ProfileDatabase extends SQLiteOpenHelper {
                         gender = Gender.FEMALE;
                     } else {
                         DiagnosticLog.logEvent(266,
-                                267, new Object[]{genderStr});
+                                267, genderStr);
                     }
                 }
             } else {

@@ -17,7 +17,7 @@ public class SdkInitializer {
 
     public static void refreshProfile(Context context) {
         ProfileLoadTask task = new ProfileLoadTask(context);
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     static void setProfile(TargetingProfile profile) {

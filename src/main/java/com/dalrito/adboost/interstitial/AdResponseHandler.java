@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * ad or an AdError.
  */
 class AdResponseHandler extends DalritoLoadTask implements DalritoLoadTask.LoadListener {
-    private Listener listener2;
+    private Listener adListener;
 
     /**
      * Receives the loaded ad or the reason the request failed.
@@ -25,11 +25,11 @@ class AdResponseHandler extends DalritoLoadTask implements DalritoLoadTask.LoadL
         void onAdLoaded(NativeAd2 response);
         void onAdFailed(AdError error);
 
-        AdEventReporter getContext();
+        AdEventReporter getReporter();
     }
 
-    public AdResponseHandler(Listener listener2) {
-        this.listener2=listener2;
+    public AdResponseHandler(Listener adListener) {
+        this.adListener=adListener;
         setListener(this);
     }
 
@@ -47,9 +47,9 @@ class AdResponseHandler extends DalritoLoadTask implements DalritoLoadTask.LoadL
             if (error == null) {
                 // Images are downloaded before onAdLoaded, so the listener always receives an ad
                 // with its bitmaps already fetched.
-                NativeAd2 ad=new NativeAd2(listener2.getContext(), response);
-                ad.checkVisibility();
-                listener2.onAdLoaded(ad);
+                NativeAd2 ad=new NativeAd2(adListener.getReporter(), response);
+                ad.downloadImages();
+                adListener.onAdLoaded(ad);
             }
         } catch (JSONException e) {
             // A malformed or incomplete response is an internal error; download failures are
@@ -63,7 +63,7 @@ class AdResponseHandler extends DalritoLoadTask implements DalritoLoadTask.LoadL
         // Reached with an error only when onAdLoaded was not called, so each response produces
         // exactly one callback.
         if (error != null)
-            listener2.onAdFailed(new AdError(AdNet.Dalrito, error, error.value, message));
+            adListener.onAdFailed(new AdError(AdNet.Dalrito, error, error.value, message));
     }
 
     @Override
@@ -72,7 +72,7 @@ class AdResponseHandler extends DalritoLoadTask implements DalritoLoadTask.LoadL
         if (e instanceof IOException)
             reason=ErrorReason.NETWORK;
         AdError error=new AdError(AdNet.Dalrito, reason, reason.value, e.getMessage());
-        listener2.onAdFailed(error);
+        adListener.onAdFailed(error);
     }
 
     @Override
@@ -95,7 +95,7 @@ class AdResponseHandler extends DalritoLoadTask implements DalritoLoadTask.LoadL
             default:
                 reason=ErrorReason.UNKNOWN;
         }
-        listener2.onAdFailed(new AdError(AdNet.Dalrito, reason, reason.value, text));
+        adListener.onAdFailed(new AdError(AdNet.Dalrito, reason, reason.value, text));
     }
 
 }

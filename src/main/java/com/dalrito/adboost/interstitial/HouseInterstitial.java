@@ -84,7 +84,7 @@ class HouseInterstitial extends InterstitialAdImpl
     }
 
     @Override
-    public AdEventReporter getContext() {
+    public AdEventReporter getReporter() {
         return reporter;
     }
 
@@ -93,10 +93,10 @@ class HouseInterstitial extends InterstitialAdImpl
         readyAd = ad;
         // Campaign and demand source from the response tag the reporter's later events.
         reporter.setTrackingId(readyAd.getCampaignId());
-        reporter.setPlacement(readyAd.getDemandSource());
+        reporter.setDemandSource(readyAd.getDemandSource());
 
         reporter.reportFillResult(1);
-        reporter.reportFailureMessage(readyAd.getPlacement());
+        reporter.addTargetUrl(readyAd.getClickUrl());
         reporter.adReceived();
     }
 
@@ -112,7 +112,7 @@ class HouseInterstitial extends InterstitialAdImpl
     }
 
     @Override
-    public void show2() {
+    public void show() {
         shownView = new InterstitialView(activity, readyAd, reporter);
         // Clearing the ad after handing it to the view means each loaded ad is shown once, and
         // isReady turns false.

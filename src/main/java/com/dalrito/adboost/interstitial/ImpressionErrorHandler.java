@@ -19,11 +19,11 @@ class ImpressionErrorHandler implements DalritoLoadTask.LoadListener {
     @Override
     public void onError(DalritoLoadTask loader, Exception e) {
         // Logs the exception together with the callback URL that failed.
-        DiagnosticLog.logErrorWithDetails(482, e, 483, new Object[]{ad.getImpressionCallbackUrl()});
+        DiagnosticLog.logErrorWithDetails(482, e, 483, ad.getImpressionCallbackUrl());
     }
 
     @Override
     public void onHttpError(DalritoLoadTask loader, int status, String text) {
-        DiagnosticLog.logEvent(482, 484, new Object[]{Integer.valueOf(status), ad.getImpressionCallbackUrl()});
+        DiagnosticLog.logEvent(482, 484, status, ad.getImpressionCallbackUrl());
     }
 }

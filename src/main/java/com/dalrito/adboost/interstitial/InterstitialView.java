@@ -222,9 +222,9 @@ public class InterstitialView extends RelativeLayout {
     /**
      * The fade is used only on API 19 and newer; older devices show the view at once.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void show() {
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             final Fade transition = new Fade(Fade.IN);
             TransitionManager.beginDelayedTransition(contentView, transition);
         }
@@ -270,9 +270,9 @@ public class InterstitialView extends RelativeLayout {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     void dismiss() {
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             final Fade transition = new Fade(Fade.OUT);
             TransitionManager.beginDelayedTransition(contentView, transition);
         }
@@ -292,9 +292,9 @@ public class InterstitialView extends RelativeLayout {
     /**
      * Blurs the bitmap in place on API 17 and newer; older devices keep the sharp image.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void blurBackground(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT>=17) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             RenderScript rs = RenderScript.create(getContext());
 
             Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);

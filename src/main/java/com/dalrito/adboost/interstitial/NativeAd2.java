@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Interstitial ad content built from one server response; the cover, icon and badge bitmaps stay
- * null until checkVisibility() has run.
+ * null until downloadImages() has run.
  */
 class NativeAd2 extends NativeAdContentImpl {
     final private String demandSource;
@@ -80,7 +80,7 @@ class NativeAd2 extends NativeAdContentImpl {
         this.campaignId=campaign.has("campaign_id") ? campaign.optInt("campaign_id") : null;
         this.demandSource = campaign.optString("demand_source");
         this.tracker.setTrackingId(campaignId);
-        this.tracker.setPlacement(demandSource);
+        this.tracker.setDemandSource(demandSource);
 
         // Keeps the last URL ending in "/161" or "/80" to match badgeSize; if none matches,
         // googlePlayBadgeUrl stays null.
@@ -116,7 +116,7 @@ class NativeAd2 extends NativeAdContentImpl {
      * Downloads all three bitmaps before the ad is reported as loaded. Cover and icon failures
      * propagate as IOException; badge failures are only logged.
      */
-    public void checkVisibility() throws IOException {
+    public void downloadImages() throws IOException {
         backgroundImage=downloadBitmap(getCoverDetails().getUrl());
         iconImage=downloadBitmap(getIconDetails().getUrl());
         // The badge is cached in a single file shared by all ads. Once it exists it is reused
@@ -140,7 +140,7 @@ class NativeAd2 extends NativeAdContentImpl {
                     }
                 }
             } catch (IOException e) {
-                DiagnosticLog.logErrorWithDetails(482, e, 483, new Object[]{googlePlayBadgeUrl});
+                DiagnosticLog.logErrorWithDetails(482, e, 483, googlePlayBadgeUrl);
             } finally {
                 wr.close();
             }
@@ -180,7 +180,7 @@ class NativeAd2 extends NativeAdContentImpl {
      * Returns the click URL, which onClick opens.
      */
     @Override
-    public String getPlacement() {
+    public String getClickUrl() {
         return clickUrl;
     }
 
@@ -297,7 +297,7 @@ class NativeAd2 extends NativeAdContentImpl {
             // The cast holds because InterstitialView passes itself as the clickable view in
             // startTracking.
             InterstitialView imageLayout=(InterstitialView)view;
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getPlacement()));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getClickUrl()));
             Context context=clickableView.getContext();
             // If no activity can handle the URL, the ad stays open and only a log event is
             // written.
@@ -306,7 +306,7 @@ class NativeAd2 extends NativeAdContentImpl {
                 imageLayout.dismiss();
                 tracker.reportClick(touchXRatio, touchYRatio, imageLayout.getCloseButtonRelativeRect());
             } else {
-                DiagnosticLog.logEvent(482, 483, new Object[]{getPlacement()});
+                DiagnosticLog.logEvent(482, 483, getClickUrl());
 
             }
         }

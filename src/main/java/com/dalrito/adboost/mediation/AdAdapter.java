@@ -11,23 +11,23 @@ public abstract class AdAdapter {
 
     public abstract void setListener(IAdListener iAdListener);
 
-    public void setMuted(boolean muted) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
-    public void reportTime(long startTime) {
+    public void setStartTime(long startTime) {
         if (this.reporter != null) {
             this.reporter.setStartTime(startTime);
         }
     }
 
-    public void reportEvent(int adIndex) {
+    public void setIndex(int adIndex) {
         if (this.reporter != null) {
             this.reporter.setIndex(adIndex);
         }
     }
 
     /**
-     * Throws once destroy2() has run. Subclasses override this to start a load, so the check must
+     * Throws once destroy() has run. Subclasses override this to start a load, so the check must
      * come before any load work.
      */
     public void checkNotDestroyed() {
@@ -40,7 +40,7 @@ public abstract class AdAdapter {
      * Detaches the listener through the subclass hook first, then sets the flag that makes later
      * checkNotDestroyed() calls throw.
      */
-    public void destroy2() {
+    public void destroy() {
         setListener(null);
         this.destroyed = true;
     }

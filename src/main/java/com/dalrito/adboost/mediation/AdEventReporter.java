@@ -28,7 +28,7 @@ public class AdEventReporter implements IAdListener {
     private AdNet network;
     private AdFormat adType;
     private Integer trackingId;
-    private String placement;
+    private String demandSource;
     private IAdListener adListener;
     private AdEventBuilder pendingEvent;
 
@@ -53,7 +53,7 @@ public class AdEventReporter implements IAdListener {
         this.requestTime = c.requestTime;
         this.startTime = c.startTime;
         this.trackingId = c.trackingId;
-        this.placement = c.placement;
+        this.demandSource = c.demandSource;
     }
 
     public void setListener(IAdListener listener) {
@@ -81,11 +81,11 @@ public class AdEventReporter implements IAdListener {
      * This and reportFillResult add to one pending FILL event. adReceived sends it and adFailed
      * discards it.
      */
-    public void reportFailureMessage(String message) {
+    public void addTargetUrl(String url) {
         if (this.pendingEvent == null) {
             this.pendingEvent = buildEvent(AdEventType.FILL);
         }
-        this.pendingEvent.addTargetUrl(message);
+        this.pendingEvent.addTargetUrl(url);
     }
 
     public void setAdType(AdFormat adType) {
@@ -114,8 +114,8 @@ public class AdEventReporter implements IAdListener {
         return this.startTime;
     }
 
-    public void setPlacement(String placement) {
-        this.placement = placement;
+    public void setDemandSource(String demandSource) {
+        this.demandSource = demandSource;
     }
 
     protected void trackClickAt(float x, float y, RectF bounds) {
@@ -222,7 +222,7 @@ public class AdEventReporter implements IAdListener {
             ev.setAlgoTags(DalritoAdapter.getSharedConfig());
         }
         ev.setCampaignId(this.trackingId);
-        ev.setDemandSource(this.placement);
+        ev.setDemandSource(this.demandSource);
         return ev;
     }
 

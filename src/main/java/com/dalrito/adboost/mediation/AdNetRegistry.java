@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * network whose SDK classes are in the app.
  */
 public abstract class AdNetRegistry {
-    private static final Map<AdNet, AdNetRegistry> registry = new HashMap();
+    private static final Map<AdNet, AdNetRegistry> registry = new HashMap<>();
     protected String bannerId;
     protected AdNet network;
     protected String interstitialId;
@@ -50,7 +50,7 @@ public abstract class AdNetRegistry {
      * matched entries but removes none.
      */
     public static void initialize(Context context) {
-        Map<AdNet, NetworkFactory> result = new HashMap();
+        Map<AdNet, NetworkFactory> result = new HashMap<>();
         result.put(AdNet.AdMob, new AdMobProvider());
         result.put(AdNet.InMobi, new InMobiAdapterFactory());
         result.put(AdNet.MoPub, new MoPubNetworkProvider());
@@ -60,7 +60,7 @@ public abstract class AdNetRegistry {
         result.put(AdNet.PubNative, new PubNativeNetworkProvider());
         result.put(AdNet.Dalrito, new DalritoAdapterFactory());
 
-        Set<AdNet> unseen = new HashSet(result.keySet());
+        Set<AdNet> unseen = new HashSet<>(result.keySet());
 
         Set<AdNet> mockFail = readMockFailNetworks(context);
 
@@ -70,15 +70,15 @@ public abstract class AdNetRegistry {
             Enumeration<String> classes = dexFile.entries();
 
             while(classes.hasMoreElements()) {
-                String className = (String)classes.nextElement();
+                String className = classes.nextElement();
 
                 // Iterator removal lets a network drop out of unseen during the scan, so it is
                 // never matched twice.
-                Iterator iterator = unseen.iterator();
+                Iterator<AdNet> iterator = unseen.iterator();
 
                 while(iterator.hasNext()) {
-                    AdNet network = (AdNet)iterator.next();
-                    AdNetRegistry found = ((NetworkFactory)result.get(network)).createNetwork(className);
+                    AdNet network = iterator.next();
+                    AdNetRegistry found = result.get(network).createNetwork(className);
                     if (found != null) {
                         if (mockFail.contains(network)) {
                             found = new MockNetworkAdapter(network);
@@ -107,7 +107,7 @@ public abstract class AdNetRegistry {
      * missing resource gives an empty set.
      */
     private static Set<AdNet> readMockFailNetworks(Context context) {
-        Set<AdNet> mockFail = new HashSet();
+        Set<AdNet> mockFail = new HashSet<>();
         int id = context.getResources().getIdentifier("mock_fail", "string", context.getPackageName());
         if (id != 0) {
             String[] names = context.getString(id).split(",");
@@ -135,15 +135,15 @@ public abstract class AdNetRegistry {
         return Collections.unmodifiableSet(registry.keySet());
     }
 
-    public String getBannerId(String ad_id) {
+    public String getBannerId(String placementId) {
         return this.bannerId;
     }
 
-    public String getInterstitialId(String ad_id) {
+    public String getInterstitialId(String placementId) {
         return this.interstitialId;
     }
 
-    public String getNativeId(String isoStr) {
+    public String getNativeId(String placementId) {
         return this.nativeId;
     }
 
@@ -167,7 +167,7 @@ public abstract class AdNetRegistry {
     public void onExtras(Object... extras) {
     }
 
-    public NativeAdImpl getNativeAdAdapter() {
+    public NativeAdImpl createNativeAd() {
         return null;
     }
 }

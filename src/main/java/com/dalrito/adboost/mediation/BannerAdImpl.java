@@ -1,6 +1,7 @@
 package com.dalrito.adboost.mediation;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +10,7 @@ import com.dalrito.adboost.AdView;
 import com.dalrito.adboost.IAdListener;
 
 public abstract class BannerAdImpl extends AdAdapter {
-    public abstract void load(Context context, String str);
+    public abstract void load(Context context, String placement);
 
     public abstract View getView();
 
@@ -31,14 +32,15 @@ public abstract class BannerAdImpl extends AdAdapter {
 
     /**
      * Empties the container so only this banner shows. A view without layout params is sized
-     * WRAP_CONTENT and centered (-2, 17).
+     * WRAP_CONTENT and centered.
      */
     public void showIn(AdView container) {
         container.removeAllViews();
         View view = getView();
         if (view.getLayoutParams() == null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 17;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             view.setLayoutParams(params);
         }
         container.addView(view);

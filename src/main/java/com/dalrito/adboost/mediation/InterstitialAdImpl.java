@@ -13,7 +13,7 @@ public abstract class InterstitialAdImpl extends AdAdapter {
     protected Object listenerObject;
     protected String placement;
 
-    public abstract void show2();
+    public abstract void show();
 
     public abstract boolean isReady();
 

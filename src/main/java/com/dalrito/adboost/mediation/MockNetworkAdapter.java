@@ -28,16 +28,16 @@ class MockNetworkAdapter extends AdNetRegistry {
     }
 
     @Override
-    public void setTestMode(String adid) {
+    public void setTestMode(String device) {
     }
 
     @Override
-    public NativeAdImpl getNativeAdAdapter() {
+    public NativeAdImpl createNativeAd() {
         return new MockNativeAd();
     }
 
     /**
-     * Always reports ready and supports every subtype. show2 does nothing, so only the no-fill
+     * Always reports ready and supports every subtype. show does nothing, so only the no-fill
      * failure is ever seen.
      */
     class MockInterstitialAd extends InterstitialAdImpl {
@@ -62,7 +62,7 @@ class MockNetworkAdapter extends AdNetRegistry {
         }
 
         @Override
-        public void show2() {
+        public void show() {
         }
 
         @Override

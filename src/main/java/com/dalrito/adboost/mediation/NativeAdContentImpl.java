@@ -39,7 +39,7 @@ public abstract class NativeAdContentImpl {
 
     protected abstract Float readStarRating();
 
-    public abstract String getPlacement();
+    public abstract String getClickUrl();
 
     public void startTracking(View content, View parent) {
         this.view = content;

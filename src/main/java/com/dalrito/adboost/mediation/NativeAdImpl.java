@@ -12,7 +12,7 @@ public abstract class NativeAdImpl extends AdAdapter {
     protected Context context;
     protected String adUnitId;
     protected int count;
-    protected Collection<NativeAdComponents> components = new ArrayList();
+    protected Collection<NativeAdComponents> components = new ArrayList<>();
 
     public NativeAdImpl() {
         // Runs before setContext, so this reporter's context stays null. getNetwork() is the
@@ -49,14 +49,14 @@ public abstract class NativeAdImpl extends AdAdapter {
 
     public Collection<NativeAdComponents> getComponents() {
         // Returns a copy, so callers cannot change the stored components.
-        return new ArrayList(this.components);
+        return new ArrayList<>(this.components);
     }
 
     protected void addComponent(NativeAdContentImpl impl) {
-        // Each added component re-records count as ads requested and adds its placement to the
+        // Each added component re-records count as ads requested and adds its click URL to the
         // pending FILL event.
         this.reporter.reportFillResult(this.count);
-        this.reporter.reportFailureMessage(impl.getPlacement());
+        this.reporter.addTargetUrl(impl.getClickUrl());
         this.components.add(new NativeAdComponents(impl));
     }
 }

@@ -28,7 +28,7 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
     private Context context;
     private String placementId;
 
-    private IAdListener listener3;
+    private IAdListener listener;
     View adView;
 
     /**
@@ -52,7 +52,7 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
         super();
         
         // Registers so that a view created before the first config can reload when it arrives;
-        // destroy2 unregisters it.
+        // destroy unregisters it.
         SessionManager.getInstance().addListener(this);
     }
 
@@ -110,7 +110,7 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
 
     @Override
     public void setListener(IAdListener listener) {
-        listener3 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
         super.checkNotDestroyed();
         reporter.reportMediationRequest();
         if (currentAdapter != null) {
-            currentAdapter.reportTime(reporter.getStartTime());
+            currentAdapter.setStartTime(reporter.getStartTime());
             currentAdapter.setListener(this);
             currentAdapter.checkNotDestroyed();
         }
@@ -137,17 +137,17 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
             // A new adapter is created on every call for the network at currentIndex.
             currentAdapter = AdNetRegistry.forNetwork(network).createBannerAd();
             currentAdapter.load(context, AdNetRegistry.forNetwork(network).getBannerId(placementId));
-            currentAdapter.reportEvent(currentIndex);
+            currentAdapter.setIndex(currentIndex);
             adView = currentAdapter.getView();
         }
         return adView;
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         if (currentAdapter != null) {
-            currentAdapter.destroy2();
+            currentAdapter.destroy();
         }
         SessionManager.getInstance().removeListener(this);
     }
@@ -159,15 +159,15 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
 
     @Override
     public void adShown() {
-        if (listener3 != null) {
-            listener3.adShown();
+        if (listener != null) {
+            listener.adShown();
         }
     }
 
     @Override
     public void adReceived() {
-        if (listener3 != null) {
-            listener3.adReceived();
+        if (listener != null) {
+            listener.adReceived();
         }
     }
 
@@ -183,8 +183,8 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
             // reached end of chain. don't retry.
             AdError[] allErrors = errors.toArray(new AdError[0]);
             errors.clear();
-            if (listener3 != null) {
-                listener3.adFailed(allErrors);
+            if (listener != null) {
+                listener.adFailed(allErrors);
             }
         } else {
             Log.i("AdBoost", "Load banner ad from " + adNets[prevIndex] + " failed: " + Arrays.toString(error) + ". Trying " + adNets[currentIndex] + ".");
@@ -194,22 +194,22 @@ public class BannerAdView extends BannerAdImpl implements IAdListener, SessionMa
 
     @Override
     public void adDismissed() {
-        if (listener3 != null) {
-            listener3.adDismissed();
+        if (listener != null) {
+            listener.adDismissed();
         }
     }
 
     @Override
     public void adClicked() {
-        if (listener3 != null) {
-            listener3.adClicked();
+        if (listener != null) {
+            listener.adClicked();
         }
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         if (currentAdapter != null) {
-            currentAdapter.setMuted(isMuted);
+            currentAdapter.onWindowFocusChanged(hasFocus);
         }
     }
     

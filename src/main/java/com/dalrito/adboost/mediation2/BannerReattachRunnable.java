@@ -26,12 +26,12 @@ class BannerReattachRunnable implements Runnable {
         bannerView.showIn(parentView);
         if (bannerView.currentAdapter != null) {
             bannerView.currentAdapter.setListener(bannerView);
-            bannerView.currentAdapter.reportTime(bannerView.reporter.getStartTime());
+            bannerView.currentAdapter.setStartTime(bannerView.reporter.getStartTime());
             bannerView.currentAdapter.checkNotDestroyed();
         }
         if (oldAdapter != null) {
             oldAdapter.setListener((IAdListener) null);
-            oldAdapter.destroy2();
+            oldAdapter.destroy();
         }
     }
     

@@ -72,7 +72,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
             InterstitialAdImpl mediator = AdNetRegistry.forNetwork(adNet).createInterstitialAd();
             if (mediator != null) {
                 mediator.setActivity(activity);
-                mediator.reportEvent(id++);
+                mediator.setIndex(id++);
                 mediatorList.add(mediator);
                 newAdNets.add(adNet);
             }
@@ -103,10 +103,10 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         for (InterstitialAdImpl mediator : mediators) {
-            mediator.destroy2();
+            mediator.destroy();
         }
         SessionManager.getInstance().removeListener(this);
     }
@@ -141,12 +141,12 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (mediators.length > 0) {
             // Events from the showing network come back through this mediator so that they reach
             // the outer listener.
             mediators[currentIndex].setListener(this);
-            mediators[currentIndex].show2();
+            mediators[currentIndex].show();
         }
     }
 
@@ -176,7 +176,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
             mediators[currentIndex].setListener(this);
             // Shares the mediation request's start time so that each network's timing is measured
             // from the original request.
-            mediators[currentIndex].reportTime(reporter.getStartTime());
+            mediators[currentIndex].setStartTime(reporter.getStartTime());
             mediators[currentIndex].loadSubType(subType);
         } else {
             adFailed(new AdError[]{new AdError(mediators[currentIndex].getNetwork(), ErrorReason.NO_FILL, null, subType + " is not supported")});
@@ -213,7 +213,7 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
         } else {
             final Interstitial.SubType subType = this.subType;
             final int nextIndex = currentIndex;
-            mediators[nextIndex].reportTime(reporter.getStartTime());
+            mediators[nextIndex].setStartTime(reporter.getStartTime());
             // The next attempt runs on the UI thread, and the failed network is detached there
             // after that attempt starts.
             activity.runOnUiThread(new AdFailureRetry(this, subType, index, errors, nextIndex, mediator));
@@ -239,9 +239,9 @@ public class InterstitialMediator extends InterstitialAdImpl implements IAdListe
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         for (InterstitialAdImpl mediator : mediators) {
-            mediator.setMuted(muted);
+            mediator.onWindowFocusChanged(hasFocus);
         }
     }
 

@@ -62,10 +62,10 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
         // Networks without a native adapter are skipped, so ids stay contiguous and adNets stays
         // aligned with mediators.
         for (AdNet adNet : networks) {
-            NativeAdImpl nativeAd = AdNetRegistry.forNetwork(adNet).getNativeAdAdapter();
+            NativeAdImpl nativeAd = AdNetRegistry.forNetwork(adNet).createNativeAd();
             if (nativeAd != null) {
                 nativeAd.setContext(this.context);
-                nativeAd.reportEvent(id++);
+                nativeAd.setIndex(id++);
                 mediatorList.add(nativeAd);
                 newAdNets.add(adNet);
             }
@@ -100,10 +100,10 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         for (NativeAdImpl mediator : mediators) {
-            mediator.destroy2();
+            mediator.destroy();
         }
         SessionManager.getInstance().removeListener(this);
     }
@@ -141,7 +141,7 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
         if (currentIndex < mediators.length) {
             mediators[currentIndex].setListener(this);
             reporter.reportMediationRequest();
-            mediators[currentIndex].reportTime(reporter.getStartTime());
+            mediators[currentIndex].setStartTime(reporter.getStartTime());
             mediators[currentIndex].checkNotDestroyed();
         } else {
             // no networks configured yet; load again once the configuration arrives
@@ -180,7 +180,7 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
         // failed, then cleared.
         this.errors.addAll(Arrays.asList(errors));
         final int index = currentIndex;
-        final NativeAdImpl regressiveAd = mediators[currentIndex];
+        final NativeAdImpl failedAd = mediators[currentIndex];
         // move on to the next network; wrapping back to 0 means every network failed
         currentIndex = (currentIndex + 1) % mediators.length;
         // With two networks, a failure at index 1 gives (1 + 1) % 2 = 0 and ends the waterfall.
@@ -194,9 +194,9 @@ public class NativeMediator extends NativeAdImpl implements IAdListener, Session
             // The next network loads directly on the calling thread, and the failed one is
             // detached only afterwards.
             mediators[currentIndex].setListener(this);
-            mediators[currentIndex].reportTime(reporter.getStartTime());
+            mediators[currentIndex].setStartTime(reporter.getStartTime());
             mediators[currentIndex].checkNotDestroyed();
-            regressiveAd.setListener(null);
+            failedAd.setListener(null);
         }
     }
 

@@ -145,10 +145,10 @@ public class SessionManager extends AdNetRegistry {
      * Device ids are resolved on a background task, and the config is only loaded in its
      * onPostExecute. This way deviceId and optOut are set before the first config query is built.
      */
-    public SessionManager(Context c, String apiKey) {
+    public SessionManager(Context c, String appKey) {
         super(AdNet.DYNAMIC);
         context = c;
-        appKey = apiKey;
+        this.appKey = appKey;
         configLoaded = false;
         new DeviceInfoTask().execute(context);
         
@@ -166,7 +166,7 @@ public class SessionManager extends AdNetRegistry {
     }
 
     @Override
-    public NativeAdImpl getNativeAdAdapter() {
+    public NativeAdImpl createNativeAd() {
         return new NativeMediator();
     }
 
@@ -304,7 +304,7 @@ public class SessionManager extends AdNetRegistry {
      * lets applyConfig schedule the refresh for the rest of the ttl.
      */
     private void loadStoredConfig() {
-        SharedPreferences preferences = context.getSharedPreferences("AdBoost.Mediation", 0);
+        SharedPreferences preferences = context.getSharedPreferences("AdBoost.Mediation", Context.MODE_PRIVATE);
         long timestamp = preferences.getLong("timestamp", 0);
         String jsonString = preferences.getString("configuration", null);
         if (jsonString == null) {
@@ -320,7 +320,7 @@ public class SessionManager extends AdNetRegistry {
     }
 
     private void storeConfig(JSONObject config) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("AdBoost.Mediation", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("AdBoost.Mediation", Context.MODE_PRIVATE).edit();
         // Wall-clock time, so the age stays right across a reboot; a clock set back gives a
         // negative age, which applyConfig treats as stale.
         long currentTime = System.currentTimeMillis();
@@ -542,7 +542,7 @@ public class SessionManager extends AdNetRegistry {
      * compare returns right minus left, so ranks 5 and 2 sort 5 first. The map is read live and
      * only keys of it are ever compared.
      */
-    private static class RankComparator implements Comparator {
+    private static class RankComparator implements Comparator<AdNet> {
         
         Random r = new Random();
         Map<AdNet, Integer> ranks;
@@ -564,8 +564,8 @@ public class SessionManager extends AdNetRegistry {
         }
         
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareRanks((AdNet) lhs, (AdNet) rhs);
+        public int compare(AdNet lhs, AdNet rhs) {
+            return compareRanks(lhs, rhs);
         }
         
     }

@@ -14,7 +14,7 @@ import com.mopub.mobileads.MoPubView;
 
 /**
  * Banner adapter wrapping a MoPubView. load creates the view and the reporter, so it must run
- * before setListener, requestAd, destroy2 or getView.
+ * before setListener, requestAd, destroy or getView.
  */
 public class MoPubBannerAdapter extends BannerAdImpl {
     private MoPubView moPubView;
@@ -51,8 +51,8 @@ public class MoPubBannerAdapter extends BannerAdImpl {
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         moPubView.destroy();
     }
 

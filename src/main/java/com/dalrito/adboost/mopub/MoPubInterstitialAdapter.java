@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Interstitial adapter wrapping MoPubInterstitial. setPlacement creates both the interstitial and
- * the reporter, so it must run before setListener, loadSubType, show2 or destroy2.
+ * the reporter, so it must run before setListener, loadSubType, show or destroy.
  */
 public class MoPubInterstitialAdapter extends InterstitialAdImpl {
     /**
@@ -79,13 +79,13 @@ public class MoPubInterstitialAdapter extends InterstitialAdImpl {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         moPubInterstitial.show();
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         moPubInterstitial.destroy();
     }
 

@@ -79,7 +79,7 @@ public class MoPubNativeAd extends NativeAdContentImpl implements View.OnClickLi
 	}
 
 	@Override
-	public String getPlacement() {
+	public String getClickUrl() {
 		return nativeResponse.getClickDestinationUrl();
 	}
 

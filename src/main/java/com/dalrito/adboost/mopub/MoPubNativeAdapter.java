@@ -17,7 +17,7 @@ import java.util.EnumSet;
 
 /**
  * Native adapter that acts as its own MoPub network listener. setAdUnitId creates the MoPubNative
- * object, so it must run before load or destroy2.
+ * object, so it must run before load or destroy.
  */
 public class MoPubNativeAdapter extends NativeAdImpl implements MoPubNative.MoPubNativeNetworkListener {
     private MoPubNative moPubNative;
@@ -76,8 +76,8 @@ public class MoPubNativeAdapter extends NativeAdImpl implements MoPubNative.MoPu
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         moPubNative.destroy();
     }
 

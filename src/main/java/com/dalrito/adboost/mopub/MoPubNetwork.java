@@ -26,7 +26,7 @@ public class MoPubNetwork extends AdNetRegistry {
 	}
 
 	@Override
-	public NativeAdImpl getNativeAdAdapter() {
+	public NativeAdImpl createNativeAd() {
 		return new MoPubNativeAdapter();
 	}
 

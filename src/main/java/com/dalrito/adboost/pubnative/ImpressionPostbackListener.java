@@ -16,11 +16,11 @@ class ImpressionPostbackListener implements AsyncHttpTask.HttpAsyncJSONTaskListe
 
 	@Override
 	public void onHttpAsyncJsonFailed(AsyncHttpTask task, Exception exception) {
-		Log.w("AdBoost", ad.checkVisibility() + " impression postback failed", exception);
+		Log.w("AdBoost", ad.getNetwork() + " impression postback failed", exception);
 	}
 
 	@Override
 	public void onHttpAsyncJsonFinished(AsyncHttpTask task, String result) {
-		Log.v("AdBoost", ad.checkVisibility() + " impression postback finished: " + result);
+		Log.v("AdBoost", ad.getNetwork() + " impression postback finished: " + result);
 	}
 }

@@ -35,7 +35,7 @@ public class PubNativeAd extends NativeAdContentImpl implements View.OnClickList
 		tracker.registerAd(this);
 	}
 	
-	public AdNet checkVisibility() {
+	public AdNet getNetwork() {
 		return AdNet.PubNative;
 	}
 
@@ -91,7 +91,7 @@ public class PubNativeAd extends NativeAdContentImpl implements View.OnClickList
 	}
 
 	@Override
-	public String getPlacement() {
+	public String getClickUrl() {
 		return nativeAd.clickUrl;
 	}
 

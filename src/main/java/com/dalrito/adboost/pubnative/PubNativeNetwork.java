@@ -53,7 +53,7 @@ public class PubNativeNetwork extends AdNetRegistry {
 	}
 	
 	@Override
-	public NativeAdImpl getNativeAdAdapter() {
+	public NativeAdImpl createNativeAd() {
 		return new PubNativeAdLoader();
 	}
 }

@@ -109,7 +109,7 @@ public class StartAppInterstitialAdapter extends InterstitialAdImpl {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		startAppAd.showAd(adListener);
 	}
 

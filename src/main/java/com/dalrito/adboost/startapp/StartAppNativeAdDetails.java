@@ -14,7 +14,7 @@ import com.startapp.android.publish.nativead.NativeAdPreferences.NativeAdBitmapS
 public class StartAppNativeAdDetails extends NativeAdContentImpl implements View.OnClickListener {
 	private NativeAdDetails details;
 	NativeAdBitmapSize imageSize;
-	private View view2;
+	private View clickView;
 
 	public StartAppNativeAdDetails(NativeAdDetails details, AdEventReporter reporter, NativeAdBitmapSize imageSize, int index) {
 		super(reporter, index);
@@ -28,28 +28,28 @@ public class StartAppNativeAdDetails extends NativeAdContentImpl implements View
 	@Override
 	public void startTracking(View viewToTrack, View viewToClick) {
 		// Only one click view is tracked at a time; the previous one is released first.
-		if (view2 != null)
+		if (clickView != null)
 			stopTracking();
 
 		super.startTracking(viewToTrack, viewToClick);
 
-		view2 = viewToClick;
+		clickView = viewToClick;
 		// Replaces any click listener already set on viewToClick; stopTracking resets it to null.
-		view2.setOnClickListener(this);
+		clickView.setOnClickListener(this);
 	}
 
 	@Override
 	public void stopTracking() {
 		super.stopTracking();
 
-		if (view2 != null) {
-			view2.setOnClickListener(null);
-			view2 = null;
+		if (clickView != null) {
+			clickView.setOnClickListener(null);
+			clickView = null;
 		}
 	}
 
 	@Override
-	public String getPlacement() {
+	public String getClickUrl() {
 		return null;
 	}
 

@@ -49,8 +49,8 @@ public class StartAppSdk extends AdNetRegistry {
 	}
 
 	@Override
-	public void setTestMode(String testAdsJson) {
-		// The JSON argument is ignored; test mode turns on for all later requests and is never
+	public void setTestMode(String device) {
+		// The device argument is ignored; test mode turns on for all later requests and is never
 		// turned off here.
 		testMode = true;
 	}
@@ -85,7 +85,7 @@ public class StartAppSdk extends AdNetRegistry {
 			prefs.setGender(gender == Gender.MALE ? SDKAdPreferences.Gender.MALE : SDKAdPreferences.Gender.FEMALE);
 		Integer age = settings.ageFor(AdNet.StartApp);
 		if (age != null)
-			prefs.setAge(age.intValue());
+			prefs.setAge(age);
 
 		// Coordinates are set only when a last location is known.
 		Location locus = ConfigLoader.getInstance().getLastLocation();
@@ -105,7 +105,7 @@ public class StartAppSdk extends AdNetRegistry {
 	}
 
 	@Override
-	public NativeAdImpl getNativeAdAdapter() {
+	public NativeAdImpl createNativeAd() {
 		return new StartAppNativeAdapter();
 	}
 

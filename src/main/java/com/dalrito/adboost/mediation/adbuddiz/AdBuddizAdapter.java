@@ -34,7 +34,7 @@ public class AdBuddizAdapter extends AdNetRegistry {
     }
 
     @Override
-    public void setTestMode(String params) {
+    public void setTestMode(String device) {
         // Test mode needs the publisher key set first; before that the call is logged and dropped.
         if (!AdBuddizAdapter.isInitialized()) {
             Log.w("AdBoost",

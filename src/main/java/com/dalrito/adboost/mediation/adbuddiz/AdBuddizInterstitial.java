@@ -60,7 +60,7 @@ public class AdBuddizInterstitial extends InterstitialAdImpl {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         reporter.startRequest(SdkInitializer.getProfile());
         AdBuddiz.showAd(activity);
     }

@@ -38,9 +38,9 @@ public class AdMobBanner extends BannerAdImpl {
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        super.setMuted(muted);
-        if (muted) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             adView.resume();
         } else {
             adView.pause();
@@ -48,8 +48,8 @@ public class AdMobBanner extends BannerAdImpl {
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         adView.destroy();
     }
 

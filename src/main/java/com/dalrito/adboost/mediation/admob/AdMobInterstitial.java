@@ -89,7 +89,7 @@ public class AdMobInterstitial extends InterstitialAdImpl {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         interstitialAd.show();
     }
 

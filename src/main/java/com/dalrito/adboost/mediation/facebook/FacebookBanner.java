@@ -60,8 +60,8 @@ public class FacebookBanner extends BannerAdImpl {
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         if (adView != null) {
             adView.destroy();
         }

@@ -61,7 +61,7 @@ public class FacebookInterstitial extends InterstitialAdImpl {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         interstitialAd.show();
     }
 
@@ -91,8 +91,8 @@ public class FacebookInterstitial extends InterstitialAdImpl {
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

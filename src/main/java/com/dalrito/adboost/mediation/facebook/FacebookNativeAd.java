@@ -77,8 +77,8 @@ public class FacebookNativeAd extends NativeAdContentImpl implements AdListener 
     }
 
     @Override
-    public String getPlacement() {
-        // Native ads from this adapter carry no placement of their own.
+    public String getClickUrl() {
+        // Native ads from this adapter carry no click URL of their own.
         return null;
     }
 

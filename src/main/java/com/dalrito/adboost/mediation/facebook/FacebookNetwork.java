@@ -59,7 +59,7 @@ public class FacebookNetwork extends AdNetRegistry {
     }
 
     @Override
-    public NativeAdImpl getNativeAdAdapter() {
+    public NativeAdImpl createNativeAd() {
         return new FacebookNativeAdapter();
     }
 
