@@ -1,7 +1,6 @@
 package com.dalrito.adboost.mediation2;
 
 import com.dalrito.adboost.AdView;
-import com.dalrito.adboost.IAdListener;
 import com.dalrito.adboost.mediation.BannerAdImpl;
 
 /**
@@ -30,7 +29,7 @@ class BannerReattachRunnable implements Runnable {
             bannerView.currentAdapter.checkNotDestroyed();
         }
         if (oldAdapter != null) {
-            oldAdapter.setListener((IAdListener) null);
+            oldAdapter.setListener(null);
             oldAdapter.destroy();
         }
     }

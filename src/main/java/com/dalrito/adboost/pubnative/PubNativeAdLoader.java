@@ -111,7 +111,7 @@ public class PubNativeAdLoader extends NativeAdImpl implements AsyncHttpTask.Htt
 	}
 
 	/**
-	 * The icon and banner sizes are the last values set through setIconSize and setBannerSize.
+	 * The icon and banner sizes are the last values set through setIconSize and setCoverImageSize.
 	 */
 	private AdRequest buildRequest() {
 		AdRequest request = new AdRequest(PubNativeNetwork.getAppToken(), APIEndpoint.NATIVE);
