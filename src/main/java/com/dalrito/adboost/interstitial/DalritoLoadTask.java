@@ -48,7 +48,6 @@ public class DalritoLoadTask extends AsyncTask<String, Void, String> {
      */
     protected String fetchAd(String... params) {
         URL url;
-        String result = null;
         HttpURLConnection connection = null;
         try {
             url = new URL(params[0]);
@@ -90,24 +89,24 @@ public class DalritoLoadTask extends AsyncTask<String, Void, String> {
                 connection.disconnect();
             }
         }
-        return result;
+        return null;
     }
 
     private void notifySuccess(String html) {
         if (listener != null && listener.get() != null) {
-            listener.get().onSuccess(DalritoLoadTask.this, html);
+            listener.get().onSuccess(this, html);
         }
     }
 
     private void notifyError(Exception e) {
         if (listener != null && listener.get() != null) {
-            listener.get().onError(DalritoLoadTask.this, e);
+            listener.get().onError(this, e);
         }
     }
 
     private void notifyHttpError(int status, String responseMessage) {
         if (listener != null && listener.get() != null) {
-            listener.get().onHttpError(DalritoLoadTask.this, status, responseMessage);
+            listener.get().onHttpError(this, status, responseMessage);
         }
     }
 

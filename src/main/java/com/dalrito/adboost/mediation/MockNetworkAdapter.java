@@ -75,7 +75,7 @@ class MockNetworkAdapter extends AdNetRegistry {
 
         @Override
         public Set<Interstitial.SubType> getSupportedSubTypes() {
-            return new HashSet(Arrays.asList(Interstitial.SubType.values()));
+            return new HashSet<>(Arrays.asList(Interstitial.SubType.values()));
         }
     }
 

@@ -5,5 +5,5 @@ public interface NetworkFactory {
     /**
      * Returns this network's registry if the class name shows its SDK is present, otherwise null.
      */
-    AdNetRegistry createNetwork(String extraText);
+    AdNetRegistry createNetwork(String className);
 }

@@ -6,10 +6,10 @@ import com.dalrito.adboost.mediation.NetworkFactory;
 public class StartAppAdapterFactory implements NetworkFactory {
 
 	@Override
-	public AdNetRegistry createNetwork(String packageName) {
-		// Returns a StartAppSdk only for package names starting with "com.startapp"; otherwise
+	public AdNetRegistry createNetwork(String className) {
+		// Returns a StartAppSdk only for class names starting with "com.startapp"; otherwise
 		// null.
-		return packageName.startsWith("com.startapp") ? new StartAppSdk() : null;
+		return className.startsWith("com.startapp") ? new StartAppSdk() : null;
 	}
 
 }

@@ -46,13 +46,13 @@ public class StartAppNativeAdapter extends NativeAdImpl implements AdEventListen
 		// Averages the requested width and height, then picks the nearest known square size using
 		// midpoints 86, 125 and 245. Example: 120 and 80 average 100, which is below 125, giving
 		// SIZE100X100; below 86 gives 72, 245 or more gives 340.
-		int aspect = (minWidth + minHeight) / 2;
+		int size = (minWidth + minHeight) / 2;
 		int[] knownSizes = { 72, 100, 150, 340 };
 		NativeAdPreferences.NativeAdBitmapSize[] names = { NativeAdBitmapSize.SIZE72X72, NativeAdBitmapSize.SIZE100X100, NativeAdBitmapSize.SIZE150X150, NativeAdBitmapSize.SIZE340X340 };
 
 		for (int i = 0; i < knownSizes.length - 1; ++i) {
-			int meddle = (knownSizes[i] + knownSizes[i + 1]) / 2;
-			if (aspect < meddle) {
+			int midpoint = (knownSizes[i] + knownSizes[i + 1]) / 2;
+			if (size < midpoint) {
 				imageSize = names[i];
 				break;
 			} else {

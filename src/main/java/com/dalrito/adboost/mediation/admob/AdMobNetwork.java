@@ -36,7 +36,7 @@ public class AdMobNetwork extends AdNetRegistry {
      * Returns the upper-case hex MD5 of ANDROID_ID, padded with zeros to 32 characters. Returns
      * null if MD5 is unavailable.
      */
-    private static String readMockFailNetworks(Context context) {
+    private static String getDeviceIdHash(Context context) {
         try {
             String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -60,7 +60,7 @@ public class AdMobNetwork extends AdNetRegistry {
         // Once test mode is on, this device is hashed on every request. The set keeps it from
         // repeating.
         if (addCurrentDevice) {
-            testDeviceIds.add(readMockFailNetworks(context));
+            testDeviceIds.add(getDeviceIdHash(context));
         }
 
         for (String deviceId : testDeviceIds) {

@@ -5,11 +5,11 @@ import com.dalrito.adboost.mediation.NetworkFactory;
 
 public class AdMobProvider implements NetworkFactory {
     /**
-     * Returns null for any class name outside the com.google.android.gms.ads prefix. providerClass
+     * Returns null for any class name outside the com.google.android.gms.ads prefix. className
      * must not be null.
      */
     @Override
-    public AdNetRegistry createNetwork(String providerClass) {
-        return providerClass.startsWith("com.google.android.gms.ads") ? new AdMobNetwork() : null;
+    public AdNetRegistry createNetwork(String className) {
+        return className.startsWith("com.google.android.gms.ads") ? new AdMobNetwork() : null;
     }
 }

@@ -48,7 +48,7 @@ public class FacebookBanner extends BannerAdImpl {
     public void checkNotDestroyed() {
         super.checkNotDestroyed();
         Context context = adView.getContext();
-        FacebookNetwork.readMockFailNetworks(context);
+        FacebookNetwork.applyTestDevices(context);
         TargetingProfile profile = SdkInitializer.getProfile();
         reporter.startRequest(profile);
         adView.loadAd();

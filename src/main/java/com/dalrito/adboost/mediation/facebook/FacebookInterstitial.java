@@ -79,7 +79,7 @@ public class FacebookInterstitial extends InterstitialAdImpl {
             default:
                 Log.e("AdBoost", "Interstitial type '" + type + "' isn't supported by " + getNetwork() + ". Loading default type.");
         }
-        FacebookNetwork.readMockFailNetworks(activity);
+        FacebookNetwork.applyTestDevices(activity);
         TargetingProfile profile = SdkInitializer.getProfile();
         reporter.startRequest(profile);
         interstitialAd.loadAd();

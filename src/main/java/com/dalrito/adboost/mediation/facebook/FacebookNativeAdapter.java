@@ -42,7 +42,7 @@ public class FacebookNativeAdapter extends NativeAdImpl implements NativeAdsMana
     @Override
     public void checkNotDestroyed() {
         super.checkNotDestroyed();
-        FacebookNetwork.readMockFailNetworks(context);
+        FacebookNetwork.applyTestDevices(context);
         TargetingProfile profile = SdkInitializer.getProfile();
         reporter.startRequest(profile);
         loadAdsOnMainThread();

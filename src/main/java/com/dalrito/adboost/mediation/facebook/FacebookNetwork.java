@@ -41,7 +41,7 @@ public class FacebookNetwork extends AdNetRegistry {
      * Called before each Facebook load. It re-adds every stored ID each time, plus this device's
      * hash when test mode was requested without an ID.
      */
-    static void readMockFailNetworks(Context context) {
+    static void applyTestDevices(Context context) {
         if (addCurrentDevice) {
             AdSettings.addTestDevice(getDeviceIdHash(context));
         }

@@ -5,9 +5,9 @@ import com.dalrito.adboost.mediation.NetworkFactory;
 
 public class FacebookProvider implements NetworkFactory {
     @Override
-    public AdNetRegistry createNetwork(String providerClass) {
-        // Returns null for any class name outside the com.facebook.ads prefix. providerClass must
+    public AdNetRegistry createNetwork(String className) {
+        // Returns null for any class name outside the com.facebook.ads prefix. className must
         // not be null.
-        return providerClass.startsWith("com.facebook.ads") ? new FacebookNetwork() : null;
+        return className.startsWith("com.facebook.ads") ? new FacebookNetwork() : null;
     }
 }
