@@ -43,7 +43,7 @@ public class AdBoost {
         // the loaded config; a session manager must exist before the session is started.
         SdkInitializer.refreshProfile(context);
         ConfigLoader.init(context);
-        // Uses the config after ConfigLoader.load has run for this context.
+        // Uses the config after ConfigLoader.init has run for this context.
         SessionManager.init(context, SdkSettings.readAppKey(context));
         SessionManager.getInstance().resumeUpdates();
         return firstRunAfterInstall;
