@@ -198,8 +198,7 @@ public class Interstitial {
             // the installed callback is a proxy whose handler is this interstitial's WindowCallback
             if(wrapper != null && Proxy.isProxyClass(wrapper.getClass())
                     && Proxy.getInvocationHandler(wrapper) == windowCallback_) {
-                Interstitial.WindowCallback pt = (Interstitial.WindowCallback) Proxy.getInvocationHandler(wrapper);
-                Window.Callback orig = pt.original;
+                Window.Callback orig = windowCallback_.original;
 
                 activity_.getWindow().setCallback(orig);
             }
